@@ -1,0 +1,67 @@
+package com.dalredor.parts.test.controllers;
+
+import android.os.Handler;
+import android.os.Message;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * Runs an Apache HTTP request on a background thread and hands the result to a Handler.
+ */
+public class YourActivity {
+private static final String TAG = "YourActivity";
+
+    // Receives the API response on the main thread
+    private final Handler handler = new Handler() {
+        // The no-argument Handler binds to the Looper of the thread that creates this object, so
+        // it must be created on the main thread.
+        @Override
+        public void handleMessage(Message msg) {
+            ApiResponse apiResponse = (ApiResponse) msg.obj;
+        }
+    };
+
+
+
+    // Method to perform the network request and process the API response
+    protected void performNetworkRequest(final org.apache.http.client.methods.HttpEntityEnclosingRequestBase request) {
+        // Create a new thread to perform the network request
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // Each call starts its own thread and client; on any exception nothing is posted,
+                // so the handler never hears of the failure.
+                try {
+                    // Create an HTTP client instance
+                    HttpClient httpClient = new DefaultHttpClient();
+
+                    // Execute the request and get the HTTP response
+                    HttpResponse httpResponse = httpClient.execute(request);
+
+                    ApiResponse apiResponse = processHttpResponse(httpResponse);
+
+                    // Send the API response to the main thread
+                    handler.obtainMessage(0, apiResponse).sendToTarget();
+                } catch (Exception e) {
+                    // Handle exceptions or errors
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+
+    // Returns an empty API response; the HTTP response is not read
+    private ApiResponse processHttpResponse(HttpResponse httpResponse) {
+        return new ApiResponse();
+    }
+
+
+
+
+
+
+
+}
