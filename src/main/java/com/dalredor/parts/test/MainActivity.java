@@ -210,7 +210,7 @@ public class MainActivity extends Activity {
 				if (!isApiCallInProgress) {
 					isApiCallInProgress = true;
 					APIController apiController = new APIController(MainActivity.this, session);
-					String uri = APIController.constructURI("HealthCheck/it");
+					String uri = APIController.constructURI("HealthCheck/it").toString();
 					apiController.doJSONRequestGET_Async(uri, false, new Handler(Looper.getMainLooper()) {
 						@Override
 						public void handleMessage(Message msg) {
@@ -399,8 +399,8 @@ public class MainActivity extends Activity {
 		calendar.add(Calendar.DAY_OF_YEAR, 7);
 		long endOfDayAfter7Days = calendar.getTimeInMillis();
 
-		// True when the input timestamp lies outside the range
-		return timestampInSeconds < startOf7DaysBefore || timestampInSeconds > endOfDayAfter7Days;
+		// True when the input timestamp (seconds) lies inside the range
+		return timestampInSeconds * 1000 >= startOf7DaysBefore && timestampInSeconds * 1000 <= endOfDayAfter7Days;
 	}
 
 	public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {

@@ -257,7 +257,7 @@ public class CatalogController_New extends NewAPIController {
 		if(page.Pages != null)
 			checkPagesForEntries(db, catalogId, page.Pages, maxIllustrationWidth, maxIllustrationHeight, listener, fail);
 
-		// the localized part number field wins, the secondary one is used when the first is empty
+		// a non-empty value in either part number field replaces MaterialNumber
 		String localizedFiledName = session.getLocalizedPartNumberFieldName();
 		String localizedPartNumberFieldName2   =session.getLocalizedPartNumberFieldName2();
 		if (page.Entries != null) {
@@ -302,9 +302,9 @@ public class CatalogController_New extends NewAPIController {
 						{
 							if(field.Value.length() > 0)
 								e.MaterialNumber = field.Value;
-							else if(null!= localizedPartNumberFieldName2 && (field.Name.compareTo(localizedPartNumberFieldName2) == 0 && field.Value.length() > 0))
-								e.MaterialNumber = field.Value;
 						}
+						else if(null!= localizedPartNumberFieldName2 && (field.Name.compareTo(localizedPartNumberFieldName2) == 0 && field.Value.length() > 0))
+							e.MaterialNumber = field.Value;
 					}
 				}
 				db.addEntry(e);

@@ -366,10 +366,7 @@ public class SessionManager {
                             }
                             break;
                         case "Hesston":
-                            // a stored Hesston brand still falls back to the Laverda check
                             if (brandHesston == null) {
-                                updated = true;
-                            } else if (brandLaverda == null) {
                                 updated = true;
                             }
                             break;
@@ -434,8 +431,6 @@ public class SessionManager {
                             }
                             break;
                         default:
-                            // an unknown brand resets the flag
-                            updated = false;
                             break;
                     }
                 }

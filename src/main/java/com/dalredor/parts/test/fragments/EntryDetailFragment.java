@@ -148,7 +148,7 @@ public class EntryDetailFragment extends DialogFragment implements DialogInterfa
 
     public void getPartImageMy() {
         APIController api = new APIController(getActivity(), session);
-        String url = api.constructURI("Resources/PictureByPartNumber/" + txt_partNumber);
+        String url = api.constructURI("Resources/PictureByPartNumber/" + txt_partNumber).toString();
         // The handler is bound to the main looper, so the view updates below run on the UI thread.
         api.doJSONRequestGET_Async(url, false,  new Handler(Looper.getMainLooper()) {
 

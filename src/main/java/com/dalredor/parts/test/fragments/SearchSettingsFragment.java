@@ -24,12 +24,11 @@ public class SearchSettingsFragment extends PreferenceFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        getPreferenceManager().setSharedPreferencesName("com.mcdox.ipc_preferences");
         addPreferencesFromResource(R.xml.search_settings);
 
         Activity activity = getActivity();
-        // This private named file is separate from the fragment's default preference storage. The
-        // listeners below copy each choice into it, so other readers of this file see the current
-        // selection.
+        // The fragment's preferences are stored in this private named file, which other readers share.
         sp = activity.getSharedPreferences("com.mcdox.ipc_preferences", Context.MODE_PRIVATE);
         session = SearchSettingsManager.getInstance(sp);
 
