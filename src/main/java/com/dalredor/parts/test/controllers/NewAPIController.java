@@ -354,7 +354,7 @@ public class NewAPIController {
 
     //region HASH SIGN
 
-    private void checkHashSignature(Map<String, String> headers, String method) {
+    void checkHashSignature(Map<String, String> headers, String method) {
         // A missing session, app space, key id or secret returns without adding any header.
         if (session == null) {
             return;

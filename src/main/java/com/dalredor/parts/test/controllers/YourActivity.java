@@ -7,6 +7,10 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONTokener;
+
+import java.io.IOException;
 
 /**
  * Runs an Apache HTTP request on a background thread and hands the result to a Handler.
@@ -53,9 +57,20 @@ private static final String TAG = "YourActivity";
         }).start();
     }
 
-    // Returns an empty API response; the HTTP response is not read
+    // Reads the status code and the body of the HTTP response, as APIController does
     private ApiResponse processHttpResponse(HttpResponse httpResponse) {
-        return new ApiResponse();
+        ApiResponse apiResponse = new ApiResponse();
+        apiResponse.code = httpResponse.getStatusLine().getStatusCode();
+        String body = "";
+        try {
+            if (httpResponse.getEntity() != null) {
+                body = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        apiResponse.json = new JSONTokener(body);
+        return apiResponse;
     }
 
 

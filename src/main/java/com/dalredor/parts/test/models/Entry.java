@@ -121,8 +121,7 @@ public class Entry {
 
     /**
      * ID is required, and a missing ID throws JSONException. Other keys are optional and leave
-     * nulls or 0. Fields and Filters keep their empty lists, because the Fields array only feeds
-     * Comment.
+     * nulls or 0. Filters keeps its empty list; Fields are applied when the entry is stored.
      */
     public Entry(String catalogId, String pageId, JSONObject jsonObject) throws JSONException {
         Log.e("MyData", "MyData entryTemp" + jsonObject.toString());
@@ -164,19 +163,9 @@ public class Entry {
         // Every field object must have Name and Value, or getString throws JSONException.
         if (jsonObject.has("Fields")) {
             JSONArray jFields = jsonObject.getJSONArray("Fields");
-            // Non-empty "Comments" fields are appended to Comment
             for (i = 0; i < jFields.length(); i++) {
                 JSONObject fieldTemp = jFields.getJSONObject(i);
-                // The name must match "Comments" exactly, including case. Values are joined with
-                // one space after any top-level Comment. For example, Comment "Use seal" plus a
-                // field value "See page 4" gives "Use seal See page 4".
-                if (fieldTemp.getString("Name").compareTo("Comments")==0 && fieldTemp.getString("Value").length()>0) {
-                    if (this.Comment != null){
-                        this.Comment = this.Comment + " " + fieldTemp.getString("Value");
-                    }else{
-                        this.Comment = fieldTemp.getString("Value");
-                    }
-                }
+                this.Fields.add(new Field(fieldTemp.getString("Name"), fieldTemp.getString("Value")));
             }
         }
 

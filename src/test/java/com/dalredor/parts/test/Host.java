@@ -1,0 +1,66 @@
+package com.dalredor.parts.test;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dalredor.parts.stubapi.CatalogServer;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Does the host's part for the tests and the start command: runs the catalog web service
+ * stand-in, points the app at it through the api.server setting, lets the main looper run
+ * while the app's worker threads answer, and starts the activities the app asks for.
+ */
+public final class Host {
+	private Host() {}
+
+	public static CatalogServer startServer(int port) {
+		CatalogServer server = CatalogServer.start(port);
+		System.setProperty("api.server", server.url());
+		return server;
+	}
+
+	/** Runs the main looper, advancing its clock with real time, until the condition holds. */
+	public static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	/**
+	 * Waits until the activity starts another of the app's activities, then creates, starts and
+	 * resumes it. Intents for other apps (the permission request, e-mail) are passed over.
+	 */
+	public static Activity next(Activity from, long timeoutMs) {
+		final Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null && started[0].getComponent() != null, timeoutMs);
+		if (started[0] == null || started[0].getComponent() == null) {
+			return null;
+		}
+		try {
+			Class<? extends Activity> type = Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(type, started[0]).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
