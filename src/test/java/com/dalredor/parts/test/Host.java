@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.dalredor.parts.stubapi.CatalogServer;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -20,6 +22,26 @@ import java.util.function.BooleanSupplier;
  */
 public final class Host {
 	private Host() {}
+
+	public static final String EMAIL = "ana.silva@example.com";
+	public static final String PASSWORD = "Harvest-2024";
+
+	/**
+	 * Starts the server on a free port and forgets the app's process-wide singletons, whose
+	 * preferences would otherwise outlive the test that made them.
+	 */
+	public static CatalogServer start() {
+		for (String name : new String[] {"data.SessionManager", "data.SearchSettingsManager", "data.DownloadManager"}) {
+			try {
+				Field instance = Class.forName("com.dalredor.parts.test." + name).getDeclaredField("instance");
+				instance.setAccessible(true);
+				instance.set(null, null);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return startServer(0);
+	}
 
 	public static CatalogServer startServer(int port) {
 		CatalogServer server = CatalogServer.start(port);
@@ -62,5 +84,14 @@ public final class Host {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Signs in through the sign-in screen as a user would and returns the library it opens. */
+	public static LibraryActivity signIn() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.email)).setText(EMAIL);
+		((EditText) login.findViewById(R.id.txt_password)).setText(PASSWORD);
+		login.findViewById(R.id.sign_in_button).performClick();
+		return (LibraryActivity) next(login, 20000);
 	}
 }
