@@ -28,10 +28,11 @@ import com.dalredor.parts.test.models.PartDetails;
  * Part number, description, quantity and comments come in through newInstance. The three flags:
  * - manualEntry: part number and description are typed by hand (picklist "add"); otherwise they
  *   come from the catalog or the cart and cannot be changed.
- * - editCartItem: the part is already in the cart (a cart row was tapped): saving replaces its
- *   quantity and comments, and the remove button is shown. Otherwise saving adds the quantity to
- *   any quantity the part already has in the cart.
+ * - editCartItem: the part is already in the cart (a cart row was tapped): the button reads
+ *   update and the remove button is shown.
  * - showKeyboard: the dialog opens with the keyboard in the part number field.
+ * Saving a part that is already in the cart updates its row with the dialog's quantity and
+ * comments.
  * When the session's DBS state is on, the dealer part information is fetched on a worker thread
  * and shown in the dbs_* fields. After a change the host's IAddToCartActivity.updateItemCount gets
  * the new number of cart items.
@@ -44,7 +45,6 @@ public class AddToCartFragment extends DialogFragment {
 	EditText txt_partDescription = null;
 	EditText txt_qty = null;
 	EditText txt_comments = null;
-	TextView txt_origin = null;
 	Button btn_add = null;
 	Button btn_delete = null;
 	Button btn_addQty = null;
@@ -105,7 +105,6 @@ public class AddToCartFragment extends DialogFragment {
 		txt_partDescription = (EditText) view.findViewById(R.id.addtocart_txt_partdescription);
 		txt_qty = (EditText) view.findViewById(R.id.addtocart_txt_qty);
 		txt_comments = (EditText) view.findViewById(R.id.addtocart_txt_comments);
-		txt_origin = (TextView) view.findViewById(R.id.textView12);
 		btn_add = (Button) view.findViewById(R.id.addtocart_btn_add);
 		btn_delete = (Button) view.findViewById(R.id.addtocart_btn_delete);
 		btn_addQty = (Button) view.findViewById(R.id.add_qty_btn);
@@ -134,18 +133,6 @@ public class AddToCartFragment extends DialogFragment {
 		if (!manualEntry) {
 			txt_partNumber.setEnabled(false);
 			txt_partDescription.setEnabled(false);
-		}
-
-		// Where the part was picked, e.g. "From catalog: 1234, Page 5". Hidden for parts typed by
-		// hand and for cart rows, which carry no catalog.
-		if (catalogId != null && catalogId.length() > 0) {
-			String origin = getString(R.string.FromCatalog) + ": " + catalogId;
-			if (pageNumber != null && pageNumber.length() > 0 && !pageNumber.equals("null"))
-				origin += ", " + getString(R.string.Page) + " " + pageNumber;
-			txt_origin.setText(origin);
-			txt_origin.setVisibility(View.VISIBLE);
-		} else {
-			txt_origin.setVisibility(View.GONE);
 		}
 
 		btn_addQty.setOnClickListener(new View.OnClickListener() {
@@ -321,19 +308,14 @@ public class AddToCartFragment extends DialogFragment {
 		item.PageId = pageOrItemId;
 
 		DatabaseHandler db = new DatabaseHandler(getActivity(), null, session);
-		// The cart holds one row per part number (CartItem.getId()).
-		CartItem existing = db.getCartItem(item.getId());
+		// A cart row carries no catalog in its dialog, so the stored origin is kept.
+		CartItem existing = editCartItem ? db.getCartItem(item.getId()) : null;
 		if (existing != null) {
-			if (editCartItem) {
-				// A cart row carries no catalog in its dialog, so the stored origin is kept.
-				item.CatalogId = existing.CatalogId;
-				item.PageId = existing.PageId;
-			} else {
-				// Adding a part that is already there raises its quantity.
-				item.Quantity += existing.Quantity;
-			}
+			item.CatalogId = existing.CatalogId;
+			item.PageId = existing.PageId;
 		}
-		// Writes over the row of this part number, or adds one.
+		// The cart holds one row per part number (CartItem.getId()): this updates the part's row,
+		// or adds one.
 		db.addCartItem(item);
 		int count = db.getCartItemsCount();
 		db.close();
