@@ -50,7 +50,6 @@ public class AddToCartFragment extends DialogFragment {
 	Button btn_addQty = null;
 	Button btn_removeQty = null;
 
-	String pageNumber = null;
 	String catalogId = null;
 	String pageOrItemId = null;
 	boolean manualEntry = false;
@@ -66,11 +65,13 @@ public class AddToCartFragment extends DialogFragment {
 
 	}
 
+	/**
+	 * pageNumber is what the catalog callers pass; the dialog does not show it.
+	 */
 	public static AddToCartFragment newInstance(String pageNumber, String catalogId, String pageOrItemId, String partNumber, String qty, String description, String comments, boolean manualEntry, boolean editCartItem, boolean showKeyboard) {
 		AddToCartFragment atc = new AddToCartFragment();
 		Bundle bundle = new Bundle();
 
-		bundle.putString("pageNumber", pageNumber);
 		bundle.putString("catalogId", catalogId);
 		bundle.putString("pageOrItemId", pageOrItemId);
 		bundle.putString("partnumber", partNumber);
@@ -111,7 +112,6 @@ public class AddToCartFragment extends DialogFragment {
 		btn_removeQty = (Button) view.findViewById(R.id.remove_qty_btn);
 
 		Bundle extras = getArguments();
-		pageNumber = extras.getString("pageNumber");
 		catalogId = extras.getString("catalogId");
 		pageOrItemId = extras.getString("pageOrItemId");
 		manualEntry = extras.getBoolean("manualEntry");
