@@ -53,7 +53,7 @@ public class DownloadCatalogListener implements View.OnClickListener, ICatalogPr
     private int total = 0;
     private Integer counter = 0;
     private boolean withErrors = false;
-    private Integer runningThreads = 0;
+    private volatile Integer runningThreads = 0;
     private DownloadCatalogListener instance = null;
 
     ApiSuccessResponseListener<ArrayList<Pair<String, String>>> downloadImagesUrlsSuccess;
@@ -369,7 +369,7 @@ public class DownloadCatalogListener implements View.OnClickListener, ICatalogPr
         // action code 14.
         highPriorityIntent.putExtra("action",14);
 
-        PendingIntent contentCancelIntent = PendingIntent.getActivity(context, 1, highPriorityIntent, PendingIntent.FLAG_MUTABLE);
+        PendingIntent contentCancelIntent = PendingIntent.getActivity(context, id, highPriorityIntent, PendingIntent.FLAG_MUTABLE);
 
         mBuilder.addAction(R.drawable.ic_action_cancel, context.getResources().getString(R.string.Cancel), contentCancelIntent);
         Notification notification = mBuilder
