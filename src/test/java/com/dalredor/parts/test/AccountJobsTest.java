@@ -19,13 +19,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dalredor.parts.stubapi.CatalogServer;
 import com.dalredor.parts.test.data.LoginController;
 import com.dalredor.parts.test.data.SessionManager;
 import com.dalredor.parts.test.models.ApplicationSpace;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,18 +44,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /** The start, terms, sign-in and account jobs, each run through the app's screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
-	private CatalogServer server;
-
-	@Before
-	public void setUp() {
-		server = Host.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class AccountJobsTest extends WithServer {
 
 	private static final long DAY = 24 * 3600 * 1000L;
 

@@ -16,14 +16,11 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import com.dalredor.parts.stubapi.CatalogServer;
 import com.dalredor.parts.test.data.CatalogController;
 import com.dalredor.parts.test.data.DatabaseHandler;
 import com.dalredor.parts.test.data.SessionManager;
 import com.dalredor.parts.test.models.TocIndex;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,20 +36,9 @@ import java.util.function.Predicate;
 /** A catalog's contents and the search inside it (FT410-EN: Engine 1.1, 1.2; Transmission 2.1, 2.2 > 2.2.1). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h1600dp")
-public class CatalogJobsTest {
+public class CatalogJobsTest extends WithServer {
 	static final String CATALOG = "FT410-EN";
 	static final String EXTRA = "com.dalredor.parts.test.";
-	private CatalogServer server;
-
-	@Before
-	public void setUp() {
-		server = Host.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	static CatalogActivity openCatalog() {
 		CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class,

@@ -4,27 +4,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.ListFragment;
 
-import com.dalredor.parts.stubapi.CatalogServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class CatalogServerJobTest {
-	private CatalogServer server;
-
-	@Before
-	public void setUp() {
-		server = Host.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class CatalogServerJobTest extends WithServer {
 
 	@Test
 	public void signInLoadsTheDataSetsCatalogsIntoTheList() {

@@ -26,7 +26,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.dalredor.parts.stubapi.CatalogServer;
 import com.dalredor.parts.test.data.DatabaseHandler;
 import com.dalredor.parts.test.data.SearchSettingsManager;
 import com.dalredor.parts.test.models.CartItem;
@@ -34,8 +33,6 @@ import com.dalredor.parts.test.models.CatalogIndex;
 import com.dalredor.parts.test.models.Illustration;
 import com.dalredor.parts.test.utils.FileCache;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,19 +47,8 @@ import java.util.List;
 
 /** The library's jobs run as a user would: list, search, filters, offline download, cart count. */
 @RunWith(RobolectricTestRunner.class)
-public class LibraryJobsTest {
+public class LibraryJobsTest extends WithServer {
 	private static final String ALL = "#Farmhand FH-RB12-EN #Fendt FT410-EN FT520-EN #Valtra VU36-EN";
-	private CatalogServer server;
-
-	@Before
-	public void setUp() {
-		server = Host.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	@Test
 	public void signedInLibraryListsCatalogsByFranchiseWithAStickyBrandHeader() {

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 
-import com.dalredor.parts.stubapi.CatalogServer;
 import com.dalredor.parts.test.data.DatabaseHandler;
 import com.dalredor.parts.test.data.SearchSettingsManager;
 import com.dalredor.parts.test.data.SessionManager;
@@ -17,7 +16,6 @@ import com.dalredor.parts.test.models.CatalogIndex;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,19 +28,12 @@ import java.util.List;
 
 /** The rules the library's list rests on: getCatalogsCursor and the stored brand list. */
 @RunWith(RobolectricTestRunner.class)
-public class LibraryRulesTest {
-	private CatalogServer server;
+public class LibraryRulesTest extends WithServer {
 	private SharedPreferences prefs;
 
 	@Before
 	public void setUp() {
-		server = Host.start();
 		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.mcdox.ipc_preferences", Context.MODE_PRIVATE);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

@@ -32,7 +32,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.dalredor.parts.stubapi.CatalogServer;
 import com.dalredor.parts.test.controllers.ApiSuccessResponseListener;
 import com.dalredor.parts.test.data.CatalogController;
 import com.dalredor.parts.test.data.CatalogController_New;
@@ -45,8 +44,6 @@ import com.dalredor.parts.test.models.Entry;
 import com.dalredor.parts.test.models.Illustration;
 import com.dalredor.parts.test.views.NewIllustrationView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,18 +61,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /** A catalog page: its illustration, parts list, entry and comment details (FT410-EN). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h1600dp")
-public class PageJobsTest {
-	private CatalogServer server;
-
-	@Before
-	public void setUp() {
-		server = Host.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class PageJobsTest extends WithServer {
 
 	/** The parts list, once the page's entries are in. */
 	static ListView partsList(Activity page) {

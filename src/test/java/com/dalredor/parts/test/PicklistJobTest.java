@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dalredor.parts.stubapi.CatalogServer;
 import com.dalredor.parts.test.data.DatabaseHandler;
 import com.dalredor.parts.test.data.SessionManager;
 import com.dalredor.parts.test.fragments.AddToCartFragment;
@@ -27,8 +26,6 @@ import com.dalredor.parts.test.fragments.EntryDetailFragment;
 import com.dalredor.parts.test.models.CartItem;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,18 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class PicklistJobTest {
-	private CatalogServer server;
-
-	@Before
-	public void setUp() {
-		server = Host.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class PicklistJobTest extends WithServer {
 
 	static SessionManager session() {
 		return SessionManager.getInstance(RuntimeEnvironment.getApplication().getSharedPreferences("com.mcdox.ipc_preferences", Context.MODE_PRIVATE));

@@ -18,7 +18,6 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.widget.ListView;
 
-import com.dalredor.parts.stubapi.CatalogServer;
 import com.dalredor.parts.test.data.DatabaseHandler;
 import com.dalredor.parts.test.data.SearchSettingsManager;
 import com.dalredor.parts.test.models.ApplicationSettings;
@@ -26,8 +25,6 @@ import com.dalredor.parts.test.models.CatalogIndex;
 import com.dalredor.parts.test.utils.FileCache;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,18 +38,7 @@ import java.io.IOException;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobTest {
-	private CatalogServer server;
-
-	@Before
-	public void setUp() {
-		server = Host.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class SettingsJobTest extends WithServer {
 
 	static PreferenceFragment screen(Activity activity, int container) {
 		Host.waitFor(() -> true, 0);
