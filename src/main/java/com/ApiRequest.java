@@ -52,7 +52,6 @@ public class ApiRequest {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
-                headers.put("Accept", "application/json");
                 headers.put("Authorization", postHeader);
                 headers.put("x-altovientosolutions-date", date);
                 return headers;

@@ -78,10 +78,6 @@ public class CatalogActivity extends Activity implements IAddToCartActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_catalog);
 
-        if (getActionBar() != null) {
-            getActionBar().setDisplayHomeAsUpEnabled(true);
-        }
-
         sharedPref = getSharedPreferences("com.mcdox.ipc_preferences", Context.MODE_PRIVATE);
         searchManager = SearchSettingsManager.getInstance(sharedPref);
 
@@ -193,9 +189,8 @@ public class CatalogActivity extends Activity implements IAddToCartActivity {
         // Opened with a part number: the search field shows it, and closing the field goes back
         // to the TOC.
         if (searchQuery != null) {
-            String query = searchQuery;
             itemSearch.expandActionView();
-            searchView.setQuery(query, false);
+            searchView.setQuery(searchQuery, false);
             searchView.clearFocus();
         }
         searchView.setOnQueryTextListener(queryTextListener);

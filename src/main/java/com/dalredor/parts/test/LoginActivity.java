@@ -257,12 +257,10 @@ public class LoginActivity extends Activity {
 				return LOGIN_INVALID_CREDENTIALS;
 			}
 
-			String userEmail = authResponse.Email != null ? authResponse.Email : mEmail;
-
 			// Another user than the last one: drop the previous user's local catalogs, as
 			// MainActivity.UserLoginTask does. Done only after a successful sign-in, so a mistyped
 			// e-mail keeps the local content.
-			if (!prefs.getLoginUserEmail().equals(userEmail)) {
+			if (!prefs.getLoginUserEmail().equals(authResponse.Email)) {
 				prefs.setIsFirstTimeSignout(false);
 				session.setLastReviewDate(null);
 				DatabaseHandler db = new DatabaseHandler(LoginActivity.this, null, session);
@@ -280,7 +278,7 @@ public class LoginActivity extends Activity {
 
 			prefs.setIsUserAuthenticate(true);
 			prefs.setIsFromPassword(true);
-			prefs.setLoginUserEmail(userEmail);
+			prefs.setLoginUserEmail(authResponse.Email);
 			// milliseconds; MainActivity divides by 1000
 			prefs.setTimeStamp(System.currentTimeMillis());
 

@@ -15,7 +15,7 @@ public class Tracker {
     private static final String TAG = "Tracker";
 
     private final String trackingId;
-    private volatile String screenName;
+    private String screenName;
 
     public Tracker(String trackingId) {
         this.trackingId = trackingId;
@@ -31,8 +31,7 @@ public class Tracker {
         Map<String, String> hit = new HashMap<String, String>();
         if (screenName != null)
             hit.put("&cd", screenName);
-        if (params != null)
-            hit.putAll(params);
+        hit.putAll(params);
         Log.i(TAG, trackingId + " " + hit);
     }
 }

@@ -51,29 +51,16 @@ public class APIController {
 
     //region GET
 
-    /**
-     * A caller's headers map is changed in place, as in NewAPIController: Accept and the signature
-     * headers are added to it.
-     */
     public ApiResponse doJSONRequestGET(URI uri, HashMap<String, String> headers, boolean usingCache) {
         Log.v(TAG, "GET Json: " + uri.toString());
 
-        HashMap<String, String> params = headers;
-        if (headers == null) {
-            params = new HashMap<>();
-        }
-        params.put("Accept", "application/json");
-
-        return doRequest(uri.toString(), "GET", params, null, usingCache);
+        return doRequest(uri.toString(), "GET", acceptJson(headers), null, usingCache);
     }
 
     public ApiResponse doJSONRequestGET(Uri uri, boolean usingCache) {
         Log.v(TAG, "GET Json: " + uri.toString());
 
-        HashMap<String, String> params = new HashMap<>();
-        params.put("Accept", "application/json");
-
-        return doRequest(uri.toString(), "GET", params, null, usingCache);
+        return doRequest(uri.toString(), "GET", acceptJson(null), null, usingCache);
     }
 
     /**
@@ -85,15 +72,10 @@ public class APIController {
             public void run() {
                 Log.v(TAG, "GET Json: " + url);
 
-                HashMap<String, String> params = new HashMap<>();
-                params.put("Accept", "application/json");
-
-                ApiResponse result = doRequest(url, "GET", params, null, usingCache);
-                if (handler != null) {
-                    Message msg = new Message();
-                    msg.obj = result;
-                    handler.sendMessage(msg);
-                }
+                ApiResponse result = doRequest(url, "GET", acceptJson(null), null, usingCache);
+                Message msg = new Message();
+                msg.obj = result;
+                handler.sendMessage(msg);
             }
         };
         Thread t = new Thread(runnable);
@@ -107,14 +89,8 @@ public class APIController {
     public ResponseWrapper doGETRequest(URI uri, HashMap<String, String> headers, boolean usingCache) {
         Log.v(TAG, "GET: " + uri.toString());
 
-        HashMap<String, String> params = headers;
-        if (headers == null) {
-            params = new HashMap<>();
-        }
-        params.put("Accept", "application/json");
-
         try {
-            HttpURLConnection connection = connect(uri.toString(), "GET", params, null, usingCache);
+            HttpURLConnection connection = connect(uri.toString(), "GET", acceptJson(headers), null, usingCache);
             int code = connection.getResponseCode();
             return new ResponseWrapper(new InputStreamReader(bodyOf(connection), "UTF-8"), code);
         } catch (IOException e) {
@@ -130,8 +106,7 @@ public class APIController {
     public ApiResponse doJSONRequestPOSTJSON(URI uri, String jsonPayload) {
         Log.v(TAG, "POST: " + uri.toString());
 
-        HashMap<String, String> params = new HashMap<>();
-        params.put("Accept", "application/json");
+        HashMap<String, String> params = acceptJson(null);
         params.put("Content-Type", "application/json; charset=utf-8");
 
         return doRequest(uri.toString(), "POST", params, jsonPayload, false);
@@ -145,6 +120,19 @@ public class APIController {
     }
 
     //endregion
+
+    /**
+     * A caller's headers map is changed in place, as in NewAPIController: Accept and the signature
+     * headers are added to it. A null map is replaced with a new one.
+     */
+    private static HashMap<String, String> acceptJson(HashMap<String, String> headers) {
+        HashMap<String, String> params = headers;
+        if (headers == null) {
+            params = new HashMap<>();
+        }
+        params.put("Accept", "application/json");
+        return params;
+    }
 
     /**
      * A network failure gives code 0 and an empty body, so json.nextValue() throws JSONException.
@@ -182,10 +170,7 @@ public class APIController {
      * With no session, app space or keys this adds nothing and the request goes out unsigned.
      */
     public void signHeaders(Map<String, String> headers, String method) {
-        synchronized (signer) {
-            signer.session = session;
-            signer.checkHashSignature(headers, method);
-        }
+        signer.checkHashSignature(headers, method);
     }
 
     /**

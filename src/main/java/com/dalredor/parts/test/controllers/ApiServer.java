@@ -9,19 +9,12 @@ public class ApiServer {
 
     public static String rewrite(String url) {
         String server = System.getProperty("api.server");
-        if (server == null || server.isEmpty()) {
+        if (server == null) {
             return url;
         }
-        int start = url.indexOf("://");
-        if (start < 0) {
-            return url;
-        }
-        int end = start + 3;
+        int end = url.indexOf("://") + 3;
         while (end < url.length() && "/?#".indexOf(url.charAt(end)) < 0) {
             end++;
-        }
-        if (server.endsWith("/")) {
-            server = server.substring(0, server.length() - 1);
         }
         return server + url.substring(end);
     }

@@ -3,7 +3,6 @@ package com.dalredor.parts.test.controllers;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonArrayRequest;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -25,9 +24,6 @@ public class MyJsonArrayRequest extends JsonArrayRequest {
 
     @Override
     public Map<String, String> getHeaders() {
-        if (headers == null) {
-            return new HashMap<>();
-        }
         return headers;
     }
 }

@@ -7,7 +7,6 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
 
 import java.io.UnsupportedEncodingException;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -42,9 +41,6 @@ public class MyJsonObjectRequest extends JsonRequest<JSONObject> {
 
     @Override
     public Map<String, String> getHeaders() {
-        if (headers == null) {
-            return new HashMap<>();
-        }
         return headers;
     }
 

@@ -44,13 +44,6 @@ public class DatabaseHandler {
      */
     private static final String FRANCHISE_ID_PREFIX = "franchise:";
 
-    /**
-     * The cart also keeps where the part was added from. CartItem has fields for these but no
-     * column names, and bindFromCursor does not read them.
-     */
-    private static final String KEY_CART_CatalogId = "CatalogId";
-    private static final String KEY_CART_PageId = "PageId";
-
     private static final String createCatalogsTable =
             "CREATE TABLE " + CatalogIndex.TABLE_CATALOGS + "(" +
                     CatalogIndex.KEY_CATALOG_ID + " TEXT PRIMARY KEY," +
@@ -87,25 +80,8 @@ public class DatabaseHandler {
                     CartItem.KEY_PartNumber + " TEXT," +
                     CartItem.KEY_Quantity + " INT," +
                     CartItem.KEY_PartDescription + " TEXT," +
-                    CartItem.KEY_Comments + " TEXT," +
-                    KEY_CART_CatalogId + " TEXT," +
-                    KEY_CART_PageId + " TEXT" +
+                    CartItem.KEY_Comments + " TEXT" +
                     " )";
-
-    private static final String[] createIndexes = {
-            "CREATE INDEX idx_tocs_catalog ON " + TocIndex.TABLE_TOCS + "(" + TocIndex.KEY_CatalogId + "," + TocIndex.KEY_Order + ")",
-            "CREATE INDEX idx_entries_page ON " + Entry.TABLE_ENTRIES + "(" + Entry.KEY_CatalogId + "," + Entry.KEY_PageId + ")",
-            "CREATE INDEX idx_callouts_page ON " + Callout.TABLE_CALLOUTS + "(" + Callout.KEY_CatalogId + "," + Callout.KEY_PageId + ")"
-    };
-
-    private static final String[] allTables = {
-            CatalogIndex.TABLE_CATALOGS,
-            TocIndex.TABLE_TOCS,
-            Entry.TABLE_ENTRIES,
-            Callout.TABLE_CALLOUTS,
-            Illustration.TABLE_ILLUSTRATIONS,
-            CartItem.TABLE_CART
-    };
 
     /**
      * One helper, and so one open database, per process. It is bound to the application context
@@ -117,8 +93,6 @@ public class DatabaseHandler {
 
     private static synchronized SQLiteDatabase getSharedDatabase(Context context) {
         Context appContext = context.getApplicationContext();
-        if (appContext == null)
-            appContext = context;
 
         if (sHelper == null || sHelperContext != appContext) {
             if (sHelper != null)
@@ -145,16 +119,11 @@ public class DatabaseHandler {
             db.execSQL(Callout.createTable);
             db.execSQL(Illustration.createTable);
             db.execSQL(createCartTable);
-            for (String sql : createIndexes)
-                db.execSQL(sql);
         }
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            Log.w(TAG, "Upgrading database from version " + oldVersion + " to " + newVersion + ", which destroys all old data");
-            for (String table : allTables)
-                db.execSQL("DROP TABLE IF EXISTS " + table);
-            onCreate(db);
+            // There is only version 1.
         }
     }
 
@@ -243,12 +212,9 @@ public class DatabaseHandler {
         values.put(CatalogIndex.KEY_DATE, index.Date);
 
         SQLiteDatabase database = getDb();
-        int updated = 0;
-        if (index.CatalogId != null) {
-            updated = database.update(CatalogIndex.TABLE_CATALOGS, values,
-                    CatalogIndex.KEY_CATALOG_ID + " = ? AND " + CatalogIndex.KEY_STATUS + " <> ?",
-                    new String[]{index.CatalogId, String.valueOf(CatalogIndex.STATUS_FRANCHISE)});
-        }
+        int updated = database.update(CatalogIndex.TABLE_CATALOGS, values,
+                CatalogIndex.KEY_CATALOG_ID + " = ? AND " + CatalogIndex.KEY_STATUS + " <> ?",
+                new String[]{index.CatalogId, String.valueOf(CatalogIndex.STATUS_FRANCHISE)});
         if (updated == 0) {
             values.put(CatalogIndex.KEY_STATUS, CatalogIndex.STATUS_INDEX);
             database.insertWithOnConflict(CatalogIndex.TABLE_CATALOGS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
@@ -390,8 +356,8 @@ public class DatabaseHandler {
     }
 
     /**
-     * Catalog ids that the server gives for a serial number or a part number, without repeats.
-     * A failed search gives none.
+     * Catalog ids that the server gives for a serial number or a part number. A failed search
+     * gives none.
      */
     private List<String> findCatalogIds(int searchBy, String text) {
         ArrayList<String> ids = new ArrayList<String>();
@@ -400,18 +366,15 @@ public class DatabaseHandler {
         if (searchBy == SearchSettingsManager.SEARCH_BY_SerialNumber) {
             List<String> found = sc.SearchBySerialNumber(text, null);
             if (found != null) {
-                for (String id : found) {
-                    if (id != null && !ids.contains(id))
-                        ids.add(id);
-                }
+                ids.addAll(found);
             }
         } else {
-            String langCode = (session != null) ? session.getLanguageCode() : "";
             // An empty book list searches every catalog.
-            List<GlobalSearchDocument> hits = sc.searchTocByPartNumber("", text, langCode);
+            List<GlobalSearchDocument> hits = sc.searchTocByPartNumber("", text, session.getLanguageCode());
             if (hits != null) {
                 for (GlobalSearchDocument hit : hits) {
-                    if (hit.catalog_id != null && !ids.contains(hit.catalog_id))
+                    // a hit may come without a catalog id (GlobalSearchDocument reads it only when present)
+                    if (hit.catalog_id != null)
                         ids.add(hit.catalog_id);
                 }
             }
@@ -525,20 +488,16 @@ public class DatabaseHandler {
         args.add(catalogId);
 
         // children of the expanded branches
-        if (expandedPaths != null) {
-            for (String path : expandedPaths) {
-                if (path == null || path.length() == 0)
-                    continue;
-                String lastStep = path.substring(path.lastIndexOf('/') + 1);
+        for (String path : expandedPaths) {
+            String lastStep = path.substring(path.lastIndexOf('/') + 1);
 
-                where.append(" OR (substr(").append(TocIndex.KEY_PagePath).append(", 1, length(?) + 1) = ? || '/'")
-                        .append(" AND instr(substr(").append(TocIndex.KEY_PagePath).append(", length(?) + 2), '/') = 0)")
-                        .append(" OR ").append(TocIndex.KEY_ParentPageId).append(" = ?");
-                args.add(path);
-                args.add(path);
-                args.add(path);
-                args.add(lastStep);
-            }
+            where.append(" OR (substr(").append(TocIndex.KEY_PagePath).append(", 1, length(?) + 1) = ? || '/'")
+                    .append(" AND instr(substr(").append(TocIndex.KEY_PagePath).append(", length(?) + 2), '/') = 0)")
+                    .append(" OR ").append(TocIndex.KEY_ParentPageId).append(" = ?");
+            args.add(path);
+            args.add(path);
+            args.add(path);
+            args.add(lastStep);
         }
         where.append(")");
 
@@ -808,23 +767,16 @@ public class DatabaseHandler {
 
     /**
      * The cart item with this id (CartItem.getId(), the part number), or null. Unlike
-     * CartItem.bindFromCursor this also fills Comments, CatalogId and PageId.
+     * CartItem.bindFromCursor this also fills Comments.
      */
     public CartItem getCartItem(String id) {
-        if (id == null)
-            return null;
-
         CartItem item = null;
-        Cursor cursor = getDb().query(CartItem.TABLE_CART,
-                new String[]{CartItem.KEY_ID, CartItem.KEY_PartNumber, CartItem.KEY_Quantity, CartItem.KEY_PartDescription,
-                        CartItem.KEY_Comments, KEY_CART_CatalogId, KEY_CART_PageId},
+        Cursor cursor = getDb().query(CartItem.TABLE_CART, CartItem.projection,
                 CartItem.KEY_ID + " = ?", new String[]{id}, null, null, null);
         try {
             if (cursor.moveToFirst()) {
                 item = CartItem.bindFromCursor(cursor);
                 item.Comments = cursor.getString(cursor.getColumnIndexOrThrow(CartItem.KEY_Comments));
-                item.CatalogId = cursor.getString(cursor.getColumnIndexOrThrow(KEY_CART_CatalogId));
-                item.PageId = cursor.getString(cursor.getColumnIndexOrThrow(KEY_CART_PageId));
             }
         } finally {
             cursor.close();
@@ -832,34 +784,21 @@ public class DatabaseHandler {
         return item;
     }
 
-    private ContentValues cartValues(CartItem item) {
+    /**
+     * Adds the item. An item with the same id (CartItem.getId(): the part number) already in the
+     * cart is updated with these values instead, keeping its place in the list.
+     */
+    public void addCartItem(CartItem item) {
         ContentValues values = new ContentValues();
         values.put(CartItem.KEY_ID, item.getId());
         values.put(CartItem.KEY_PartNumber, item.PartNumber);
         values.put(CartItem.KEY_Quantity, item.Quantity);
         values.put(CartItem.KEY_PartDescription, item.PartDescription);
         values.put(CartItem.KEY_Comments, item.Comments);
-        values.put(KEY_CART_CatalogId, item.CatalogId);
-        values.put(KEY_CART_PageId, item.PageId);
-        return values;
-    }
 
-    /**
-     * Adds the item. An item with the same id (CartItem.getId(): the part number) already in the
-     * cart is updated with these values instead, keeping its place in the list.
-     */
-    public void addCartItem(CartItem item) {
-        if (updateCartItem(item) == 0)
-            getDb().insert(CartItem.TABLE_CART, null, cartValues(item));
-    }
-
-    /**
-     * Writes the item over the cart row with its id. Returns the number of rows changed (0 when
-     * the item is not in the cart).
-     */
-    public int updateCartItem(CartItem item) {
-        return getDb().update(CartItem.TABLE_CART, cartValues(item),
-                CartItem.KEY_ID + " = ?", new String[]{item.getId()});
+        SQLiteDatabase database = getDb();
+        if (database.update(CartItem.TABLE_CART, values, CartItem.KEY_ID + " = ?", new String[]{item.getId()}) == 0)
+            database.insert(CartItem.TABLE_CART, null, values);
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.dalredor.parts.test.fragments;
 
-import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -50,8 +49,6 @@ public class AddToCartFragment extends DialogFragment {
 	Button btn_addQty = null;
 	Button btn_removeQty = null;
 
-	String catalogId = null;
-	String pageOrItemId = null;
 	boolean manualEntry = false;
 	boolean editCartItem = false;
 	boolean showKeyboard = false;
@@ -66,14 +63,13 @@ public class AddToCartFragment extends DialogFragment {
 	}
 
 	/**
-	 * pageNumber is what the catalog callers pass; the dialog does not show it.
+	 * pageNumber, catalogId and pageOrItemId are what the catalog callers pass; the dialog does not
+	 * use them.
 	 */
 	public static AddToCartFragment newInstance(String pageNumber, String catalogId, String pageOrItemId, String partNumber, String qty, String description, String comments, boolean manualEntry, boolean editCartItem, boolean showKeyboard) {
 		AddToCartFragment atc = new AddToCartFragment();
 		Bundle bundle = new Bundle();
 
-		bundle.putString("catalogId", catalogId);
-		bundle.putString("pageOrItemId", pageOrItemId);
 		bundle.putString("partnumber", partNumber);
 		bundle.putString("qty", qty);
 		bundle.putString("partdescription", description);
@@ -112,8 +108,6 @@ public class AddToCartFragment extends DialogFragment {
 		btn_removeQty = (Button) view.findViewById(R.id.remove_qty_btn);
 
 		Bundle extras = getArguments();
-		catalogId = extras.getString("catalogId");
-		pageOrItemId = extras.getString("pageOrItemId");
 		manualEntry = extras.getBoolean("manualEntry");
 		editCartItem = extras.getBoolean("editCartItem");
 		showKeyboard = extras.getBoolean("showKeyboard");
@@ -304,16 +298,8 @@ public class AddToCartFragment extends DialogFragment {
 		item.PartDescription = txt_partDescription.getText().toString().trim();
 		item.Quantity = parseQty(txt_qty.getText().toString());
 		item.Comments = txt_comments.getText().toString().trim();
-		item.CatalogId = catalogId;
-		item.PageId = pageOrItemId;
 
 		DatabaseHandler db = new DatabaseHandler(getActivity(), null, session);
-		// A cart row carries no catalog in its dialog, so the stored origin is kept.
-		CartItem existing = editCartItem ? db.getCartItem(item.getId()) : null;
-		if (existing != null) {
-			item.CatalogId = existing.CatalogId;
-			item.PageId = existing.PageId;
-		}
 		// The cart holds one row per part number (CartItem.getId()): this updates the part's row,
 		// or adds one.
 		db.addCartItem(item);
@@ -335,8 +321,6 @@ public class AddToCartFragment extends DialogFragment {
 	}
 
 	private void updateHost(int count) {
-		Activity a = getActivity();
-		if (a instanceof IAddToCartActivity)
-			((IAddToCartActivity) a).updateItemCount(count);
+		((IAddToCartActivity) getActivity()).updateItemCount(count);
 	}
 }

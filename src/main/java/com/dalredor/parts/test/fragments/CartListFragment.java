@@ -76,10 +76,6 @@ public class CartListFragment extends ListFragment {
 	 * Reads the cart again, e.g. after an item was added, changed or the cart was emptied.
 	 */
 	public void reloadCart() {
-		if (mAdapter == null || getActivity() == null)
-			return;
-		if (db == null)
-			db = new DatabaseHandler(getActivity(), null, session);
 		c = db.getCartItemsCursor();
 		// changeCursor closes the previous cursor.
 		mAdapter.changeCursor(c);
@@ -88,9 +84,6 @@ public class CartListFragment extends ListFragment {
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		Cursor cursor = (Cursor) mAdapter.getItem(position);
-		if (cursor == null)
-			return;
-
 		CartItem item = CartItem.bindFromCursor(cursor);
 		String comments = cursor.getString(cursor.getColumnIndexOrThrow(CartItem.KEY_Comments));
 
@@ -111,14 +104,5 @@ public class CartListFragment extends ListFragment {
 				reloadCart();
 			}
 		});
-	}
-
-	@Override
-	public void onDestroy() {
-		if (mAdapter != null)
-			mAdapter.changeCursor(null);
-		else if (c != null)
-			c.close();
-		super.onDestroy();
 	}
 }

@@ -37,9 +37,7 @@ public class CatalogAdapter extends CursorAdapter {
 		// false turns off auto-requery. The fragment swaps cursors itself.
 		super(activity, c, false);
 
-		if (activity != null)
-			mLayoutInflater = LayoutInflater.from(activity);
-
+		mLayoutInflater = LayoutInflater.from(activity);
 		this.activity = activity;
 		this.session = session;
 		this.application = application;
@@ -53,8 +51,7 @@ public class CatalogAdapter extends CursorAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		Cursor cursor = getCursor();
-		if (cursor == null || !cursor.moveToPosition(position))
-			return TYPE_CATALOG;
+		cursor.moveToPosition(position);
 		return getRowType(cursor);
 	}
 
@@ -131,16 +128,8 @@ public class CatalogAdapter extends CursorAdapter {
 			// The notification id follows the catalog id, so each catalog's download keeps its own
 			// notification.
 			imgDownload.setOnClickListener(new DownloadCatalogListener((LibraryActivity) activity,
-					getNotificationId(catalogId), catalogId, langCode, true, session, true, view, application));
+					catalogId.hashCode() & 0x7fffffff, catalogId, langCode, true, session, true, view, application));
 		}
-	}
-
-	/**
-	 * Never 0, which CatalogsListFragment uses for the catalogs list download.
-	 */
-	private int getNotificationId(String catalogId) {
-		int id = (catalogId != null) ? catalogId.hashCode() & 0x7fffffff : 1;
-		return (id == 0) ? 1 : id;
 	}
 
 	/**

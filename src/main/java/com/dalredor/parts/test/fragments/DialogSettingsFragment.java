@@ -13,7 +13,6 @@ import android.widget.RadioButton;
 
 import com.dalredor.parts.test.LibraryActivity;
 import com.dalredor.parts.test.R;
-import com.dalredor.parts.test.data.SearchSettingsManager;
 
 /**
  * Library search filters: what the search box looks in ("search_by_list"), the list order
@@ -24,7 +23,6 @@ import com.dalredor.parts.test.data.SearchSettingsManager;
  */
 public class DialogSettingsFragment extends DialogFragment {
 
-	SearchSettingsManager session;
 	SharedPreferences sp;
 
 	/**
@@ -89,7 +87,6 @@ public class DialogSettingsFragment extends DialogFragment {
 	public void onCreate(Bundle b) {
 		super.onCreate(b);
 		this.sp = this.getActivity().getSharedPreferences("com.mcdox.ipc_preferences", Context.MODE_PRIVATE);
-		this.session = SearchSettingsManager.getInstance(sp);
 		this.setStyle(DialogFragment.STYLE_NORMAL, 0);
 	}
 
@@ -252,8 +249,6 @@ public class DialogSettingsFragment extends DialogFragment {
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
 		// The list is rebuilt with the new order and brands, and the current query applied again.
-		if (getActivity() instanceof LibraryActivity) {
-			((LibraryActivity) getActivity()).reloadListFragment();
-		}
+		((LibraryActivity) getActivity()).reloadListFragment();
 	}
 }

@@ -1,12 +1,9 @@
 package com.dalredor.parts.test.responsemodels;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-
 /**
  * Answer of Authentication/Index. LoginController fills it from the JSON reply, where
  * IsAuthenticated arrives as the text "YES" or "NO"; SessionManager stores and restores it.
  */
-@JsonIgnoreProperties(ignoreUnknown = true)
 public class AuthenticationResponse {
     public String Username;
     public String Email;

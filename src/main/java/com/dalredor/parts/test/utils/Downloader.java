@@ -22,8 +22,6 @@ import java.net.URL;
 public class Downloader {
 
     private static final String TAG = "Downloader";
-    private static final int CONNECT_TIMEOUT = 15000;
-    private static final int READ_TIMEOUT = 30000;
 
     private Context context;
 
@@ -33,32 +31,20 @@ public class Downloader {
 
     /**
      * Fetches url, scales the image to width x height and saves it as FileCache.getFile(id + ".png").
-     * Returns that File, or null when the download, decoding or saving fails (a partly written file
-     * is removed).
+     * Returns that File, or null when the download, decoding or saving fails.
      */
     public Object downloadFromURL(String id, String url, int width, int height) {
-        File file = null;
-        boolean writing = false;
-        HttpURLConnection connection = null;
         try {
-            file = new FileCache(context).getFile(id + ".png");
+            File file = new FileCache(context).getFile(id + ".png");
 
-            connection = (HttpURLConnection) new URL(ApiServer.rewrite(url)).openConnection();
-            connection.setConnectTimeout(CONNECT_TIMEOUT);
-            connection.setReadTimeout(READ_TIMEOUT);
-
-            int code = connection.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK) {
-                Log.e(TAG, "downloadFromURL " + id + ": HTTP " + code);
-                return null;
-            }
-
+            HttpURLConnection connection = (HttpURLConnection) new URL(ApiServer.rewrite(url)).openConnection();
             Bitmap bitmap;
             InputStream in = connection.getInputStream();
             try {
                 bitmap = BitmapFactory.decodeStream(in);
             } finally {
                 in.close();
+                connection.disconnect();
             }
             if (bitmap == null) {
                 Log.e(TAG, "downloadFromURL " + id + ": not an image");
@@ -66,31 +52,17 @@ public class Downloader {
             }
 
             Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
-            writing = true;
             OutputStream out = new FileOutputStream(file);
-            boolean written;
             try {
-                written = scaled.compress(Bitmap.CompressFormat.PNG, 100, out);
+                if (!scaled.compress(Bitmap.CompressFormat.PNG, 100, out))
+                    return null;
             } finally {
                 out.close();
-            }
-            if (scaled != bitmap)
-                scaled.recycle();
-            bitmap.recycle();
-
-            if (!written) {
-                file.delete();
-                return null;
             }
             return file;
         } catch (Exception e) {
             Log.e(TAG, "downloadFromURL " + id, e);
-            if (writing)
-                file.delete();
             return null;
-        } finally {
-            if (connection != null)
-                connection.disconnect();
         }
     }
 }

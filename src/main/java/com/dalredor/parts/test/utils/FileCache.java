@@ -28,10 +28,7 @@ public class FileCache {
      * HTTP libraries keep there, are left alone.
      */
     public void clear() {
-        File[] files = cacheDir.listFiles();
-        if (files == null)
-            return;
-        for (File f : files) {
+        for (File f : cacheDir.listFiles()) {
             if (f.isFile())
                 f.delete();
         }

@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -52,15 +51,7 @@ public class NewIllustrationView extends View {
 
 	public NewIllustrationView(Context context) {
 		super(context);
-		init(context);
-	}
 
-	public NewIllustrationView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		init(context);
-	}
-
-	private void init(Context context) {
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
 		bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
@@ -86,29 +77,15 @@ public class NewIllustrationView extends View {
 	 */
 	public void setIllustration(Illustration illustration) {
 		this.illustration = illustration;
-		this.bitmap = null;
-		if (illustration != null) {
-			FileCache fileCache = new FileCache(getContext());
-			File f = fileCache.getFile(illustration.ID + ".png");
-			if (f.exists()) {
-				try {
-					bitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
-				} catch (OutOfMemoryError e) {
-					Log.e(TAG, "Illustration " + illustration.ID + " too large to decode");
-					bitmap = null;
-				}
-			}
-			if (bitmap == null)
-				Log.w(TAG, "No image for illustration " + illustration.ID);
-		}
+		File f = new FileCache(getContext()).getFile(illustration.ID + ".png");
+		bitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
+		if (bitmap == null)
+			Log.w(TAG, "No image for illustration " + illustration.ID);
 		invalidate();
 	}
 
-	/**
-	 * A null list clears the callouts.
-	 */
 	public void setCallouts(ArrayList<Callout> callouts) {
-		this.callouts = (callouts != null) ? callouts : new ArrayList<Callout>();
+		this.callouts = callouts;
 		invalidate();
 	}
 
@@ -125,33 +102,11 @@ public class NewIllustrationView extends View {
 		invalidate();
 	}
 
-	/**
-	 * Illustration size in the callouts' coordinates: the stored Width and Height, or the image's
-	 * own size when they are not known.
-	 */
-	private float getIllustrationWidth() {
-		if (illustration != null && illustration.Width > 0)
-			return illustration.Width;
-		return (bitmap != null) ? bitmap.getWidth() : 0;
-	}
-
-	private float getIllustrationHeight() {
-		if (illustration != null && illustration.Height > 0)
-			return illustration.Height;
-		return (bitmap != null) ? bitmap.getHeight() : 0;
-	}
-
 	private void computePlacement() {
-		float w = getIllustrationWidth();
-		float h = getIllustrationHeight();
+		float w = illustration.Width;
+		float h = illustration.Height;
 		float viewW = getWidth() - getPaddingLeft() - getPaddingRight();
 		float viewH = getHeight() - getPaddingTop() - getPaddingBottom();
-		if (w <= 0 || h <= 0 || viewW <= 0 || viewH <= 0) {
-			scale = 1f;
-			offsetX = getPaddingLeft();
-			offsetY = getPaddingTop();
-			return;
-		}
 		// Fit the whole illustration and centre it, e.g. 2000x1000 in a 1000x1000 view gives
 		// scale 0.5 and 250 px above and below.
 		scale = Math.min(viewW / w, viewH / h);
@@ -160,12 +115,8 @@ public class NewIllustrationView extends View {
 	}
 
 	private RectF calloutRect(Callout c) {
-		float left = Math.min(c.X0, c.X1);
-		float right = Math.max(c.X0, c.X1);
-		float top = Math.min(c.Y0, c.Y1);
-		float bottom = Math.max(c.Y0, c.Y1);
-		return new RectF(offsetX + left * scale, offsetY + top * scale,
-				offsetX + right * scale, offsetY + bottom * scale);
+		return new RectF(offsetX + c.X0 * scale, offsetY + c.Y0 * scale,
+				offsetX + c.X1 * scale, offsetY + c.Y1 * scale);
 	}
 
 	@Override
@@ -175,7 +126,7 @@ public class NewIllustrationView extends View {
 
 		if (bitmap != null) {
 			RectF dst = new RectF(offsetX, offsetY,
-					offsetX + getIllustrationWidth() * scale, offsetY + getIllustrationHeight() * scale);
+					offsetX + illustration.Width * scale, offsetY + illustration.Height * scale);
 			canvas.drawBitmap(bitmap, null, dst, bitmapPaint);
 		}
 
@@ -200,20 +151,14 @@ public class NewIllustrationView extends View {
 			case MotionEvent.ACTION_UP:
 				// Only a tap counts; a drag ending elsewhere is ignored.
 				if (Math.abs(event.getX() - downX) <= touchSlop && Math.abs(event.getY() - downY) <= touchSlop) {
-					performClick();
 					Callout c = findCallout(event.getX(), event.getY());
-					if (c != null && onCalloutClickListener != null) {
+					if (c != null) {
 						onCalloutClickListener.onCalloutClick(c);
 					}
 				}
 				return true;
 		}
 		return super.onTouchEvent(event);
-	}
-
-	@Override
-	public boolean performClick() {
-		return super.performClick();
 	}
 
 	/**
