@@ -22,9 +22,12 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalredor.parts.test.data.CatalogController;
 import com.dalredor.parts.test.data.DatabaseHandler;
+import com.dalredor.parts.test.data.DbsController;
 import com.dalredor.parts.test.data.LoginController;
 import com.dalredor.parts.test.data.SessionManager;
+import com.dalredor.parts.test.models.ApplicationSettings;
 import com.dalredor.parts.test.models.ApplicationSpace;
 import com.dalredor.parts.test.responsemodels.AuthenticationResponse;
 import com.dalredor.parts.test.responsemodels.EncryptedResponse;
@@ -228,7 +231,7 @@ public class LoginActivity extends Activity {
 
 	/**
 	 * Signs in off the main thread: ValidateSpace, DecryptResponse and setAppSpace, then
-	 * Authenticate and setAuthResponse, as MainActivity.UserLoginTask does.
+	 * Authenticate and setAuthResponse, as MainActivity.UserLoginTask does; then loads the settings.
 	 */
 	public class UserLoginTask extends AsyncTask<Void, Void, Integer> {
 
@@ -288,6 +291,14 @@ public class LoginActivity extends Activity {
 			lc.signHeaders(headers, "POST");
 			prefs.setPOSTHeader(headers.get("Authorization"));
 			prefs.setDate(headers.get("x-altovientosolutions-date"));
+
+			// The application settings and the parts information service state, as
+			// MainActivity.onResume loads them on a start.
+			ApplicationSettings appSettings = new CatalogController(LoginActivity.this, session).getLoginBrands();
+			if (appSettings != null) {
+				session.setSettings(appSettings);
+			}
+			new DbsController(LoginActivity.this, session).getTestRemoteConection();
 
 			return LOGIN_OK;
 		}

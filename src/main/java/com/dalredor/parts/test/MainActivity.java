@@ -359,6 +359,8 @@ public class MainActivity extends Activity {
 										} else {
 											System.out.println("The current timestamp is NOT within 7 days before or after today.");
 											Toast.makeText(MainActivity.this, "Login Expired", Toast.LENGTH_LONG).show();
+											Intent i = new Intent(MainActivity.this, LoginActivity.class);
+											startActivity(i);
 										}
 
 									} else {
@@ -458,6 +460,9 @@ public class MainActivity extends Activity {
 				Intent i = new Intent(MainActivity.this, LibraryActivity.class);
 				startActivity(i);
 				finish();
+			} else {
+				Intent i = new Intent(MainActivity.this, LoginActivity.class);
+				startActivity(i);
 			}
 
 		}

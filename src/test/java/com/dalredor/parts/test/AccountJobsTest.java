@@ -148,25 +148,37 @@ public class AccountJobsTest extends WithServer {
 		assertTrue(Host.next(start(), 20000) instanceof LibraryActivity);
 	}
 
-	@Test
-	public void rememberedSignInIsRenewedWithinSevenDaysOnly() throws Exception {
-		signIn(Host.PASSWORD, true);
+	/** Signs in, accepts the terms, and makes the stored header 20 minutes old: the server answers 401 {"Status":2}. */
+	private static Prefs signInWithAStaleStoredHeader(boolean rememberMe) throws Exception {
+		signIn(Host.PASSWORD, rememberMe);
 		session().setAcceptedTerms();
-		// the header sign-in stored was signed 20 minutes ago: the server answers 401 {"Status":2}
 		Prefs prefs = new Prefs(RuntimeEnvironment.getApplication());
 		String date = gmt(System.currentTimeMillis() - 20 * 60 * 1000L);
 		prefs.setDate(date);
 		prefs.setPOSTHeader(authorization(date));
+		return prefs;
+	}
+
+	@Test
+	public void rememberedSignInIsRenewedWithinSevenDaysOnly() throws Exception {
+		Prefs prefs = signInWithAStaleStoredHeader(true);
 
 		prefs.setTimeStamp(System.currentTimeMillis() - 8 * DAY);
 		Activity main = start();
 		assertTrue(toastShown("Login Expired"));
-		assertNull(Host.next(main, 500));
+		assertTrue(Host.next(main, 20000) instanceof LoginActivity);
+		assertFalse(main.isFinishing());
 
 		prefs.setTimeStamp(System.currentTimeMillis() - 6 * DAY);
 		main = start();
 		assertTrue(Host.next(main, 20000) instanceof LibraryActivity);
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void aFailedReLoginWithoutRememberMeOpensTheSignInScreen() throws Exception {
+		signInWithAStaleStoredHeader(false);
+		assertTrue(Host.next(start(), 20000) instanceof LoginActivity);
 	}
 
 	@Test

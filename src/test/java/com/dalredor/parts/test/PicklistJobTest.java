@@ -44,12 +44,6 @@ public class PicklistJobTest extends WithServer {
 		return SessionManager.getInstance(RuntimeEnvironment.getApplication().getSharedPreferences("com.mcdox.ipc_preferences", Context.MODE_PRIVATE));
 	}
 
-	/** Opens the app again after signing in: its start screen asks for the settings and tests the parts information service. */
-	static void reopenApp() {
-		Robolectric.buildActivity(MainActivity.class).setup();
-		assertTrue(Host.waitFor(() -> session().getDbsState() && session().IsDBSEnabled(), 20000));
-	}
-
 	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
@@ -78,8 +72,9 @@ public class PicklistJobTest extends WithServer {
 
 	@Test
 	public void addToCartShowsThePartInformationAndCountsInTheCallersPicklist() {
+		// The sign-in itself loads the settings and tests the parts information service.
 		LibraryActivity library = Host.signIn();
-		reopenApp();
+		assertTrue(session().getDbsState() && session().IsDBSEnabled());
 		assertEquals(library.getString(R.string.Picklist), cartTitle(library));
 
 		// From a parts-list row, with the arguments PartsListAdapter passes.
@@ -158,7 +153,6 @@ public class PicklistJobTest extends WithServer {
 	@Test
 	public void picklistListsEditsEmailsExportsAndClearsTheCart() {
 		LibraryActivity library = Host.signIn();
-		reopenApp();
 		assertTrue(Host.waitFor(() -> !session().getEmailDealer().isEmpty(), 10000));
 		shadowOf(library).clickMenuItem(R.id.action_cart);
 		PicklistActivity picklist = (PicklistActivity) Host.next(library, 5000);

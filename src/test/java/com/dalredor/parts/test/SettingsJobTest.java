@@ -1,6 +1,5 @@
 package com.dalredor.parts.test;
 
-import static com.dalredor.parts.test.PicklistJobTest.reopenApp;
 import static com.dalredor.parts.test.PicklistJobTest.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,7 +95,6 @@ public class SettingsJobTest extends WithServer {
 	@Test
 	public void settingsClearAndRefreshLocalContentAndShowTheAccountAndSupportRows() throws Exception {
 		LibraryActivity library = Host.signIn();
-		reopenApp();
 		assertTrue(Host.waitFor(() -> db().getCatalogIndexCount() == 4 && !session().getContactDealer().isEmpty(), 20000));
 		db().addCartItem(PicklistJobTest.item("H410.110.020", 2, null));
 		shadowOf(library).clickMenuItem(R.id.action_settings);
@@ -118,9 +116,10 @@ public class SettingsJobTest extends WithServer {
 		assertEquals(android.text.Html.fromHtml(settings.getString(R.string.terms)).toString(), shadowOf(terms).getMessage().toString());
 		tap(screen, "btn_Help");
 		assertEquals(settings.getString(R.string.Help), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+		String ok = settings.getString(R.string.PartsInformationServiceOK);
+		assertEquals(ok, summary(screen, "btn_checkDbs"));
 		session().setDbsState(false);
 		tap(screen, "btn_checkDbs");
-		String ok = settings.getString(R.string.PartsInformationServiceOK);
 		assertTrue(Host.waitFor(() -> ok.equals(summary(screen, "btn_checkDbs")), 10000));
 		assertTrue(session().getDbsState());
 
