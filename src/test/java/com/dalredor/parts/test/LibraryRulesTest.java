@@ -91,6 +91,10 @@ public class LibraryRulesTest extends WithServer {
 		assertTrue(session.setSettings(settings("Valtra", "Other")));
 		assertFalse(session.setSettings(settings("Valtra", "Other")));
 		assertTrue(session.setSettings(settings("Valtra")));
+		// settings without a brand list still store whether the parts information service is on
+		assertFalse(session.IsDBSEnabled());
+		assertFalse(session.setSettings(new ApplicationSettings(new JSONObject().put("PartsInformationServiceEnabled", true))));
+		assertTrue(session.IsDBSEnabled());
 	}
 
 	private static ApplicationSettings settings(String... brands) throws Exception {

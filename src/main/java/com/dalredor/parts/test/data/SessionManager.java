@@ -438,9 +438,9 @@ public class SessionManager {
                 editor.putString("session_brand_" + brand, brand);
             }
             editor.putInt("session_brands_num", settings.Brands.size());
-            editor.commit();
 
         }
+        editor.commit();
         return updated;
     }
 
