@@ -165,6 +165,10 @@ public class CatalogJobsTest extends WithServer {
 		assertEquals(Arrays.asList("Clutch", "Clutch Pedal Linkage"), column(toc, R.id.listitem_toc_txt_pageTitle));
 
 		choose(catalog, R.id.rbtn_PartDescription);
+		// a percent sign goes to the server as typed: no description holds it, and the next search runs
+		search(catalog, "bolt 100%");
+		assertTrue(Host.waitFor(() -> find(catalog.getWindow().getDecorView(), v -> v instanceof TextView && v.isShown()
+				&& "No results".equals(((TextView) v).getText().toString())) != null, 10000));
 		search(catalog, "bolt");
 		assertTrue(Host.waitFor(() -> hits.isShown() && hits.getChildCount() == 2, 10000));
 		assertEquals(Arrays.asList("Head bolt M12x1.5", "Housing bolt (same as head bolt)"), column(hits, R.id.listitem_entry_title));

@@ -23,7 +23,7 @@ public class SearchController extends APIController {
     }
 
     public List<String> SearchBySerialNumber(String serial, String models) {
-        URI uri = constructURI("search/global?q=" + serial.replace(" ", "+") + "&fields=type&values=serialnumber");
+        URI uri = constructURI("search/global?q=" + Uri.encode(serial) + "&fields=type&values=serialnumber");
         ApiResponse response = doJSONRequestGET(uri, null, false);
         List<String> res;
 
@@ -70,7 +70,7 @@ public class SearchController extends APIController {
     }
 
     public List<GlobalSearchDocument> searchTocByPartNumber(String books, String partNumber, String langCode) {
-        URI uri = constructURI("search/global?q=" + partNumber.replace(" ", "+") + "&fields=type,catalog_id&values=partno,"+ books +"&langcode="+langCode);
+        URI uri = constructURI("search/global?q=" + Uri.encode(partNumber) + "&fields=type,catalog_id&values=partno,"+ books +"&langcode="+langCode);
         ApiResponse response = doJSONRequestGET(uri, null, false);
         List<GlobalSearchDocument> res;
         try {
@@ -89,7 +89,7 @@ public class SearchController extends APIController {
     }
 
     public List<GlobalSearchDocument> searchTocByPartDescription(String books, String description, String lang) {
-        URI uri = constructURI("search/global?q=" + description.replace(" ", "+") + "&fields=type,catalog_id&values=partdesc,"+ books+"");
+        URI uri = constructURI("search/global?q=" + Uri.encode(description) + "&fields=type,catalog_id&values=partdesc,"+ books+"&langcode="+lang);
         ApiResponse response = doJSONRequestGET(uri, null, false);
         List<GlobalSearchDocument> res;
         try {
