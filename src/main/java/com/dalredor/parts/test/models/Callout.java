@@ -176,4 +176,16 @@ public class Callout implements Parcelable {
     public int describeContents() {
         return 0;
     }
+
+    public static final Parcelable.Creator<Callout> CREATOR = new Parcelable.Creator<Callout>() {
+        @Override
+        public Callout createFromParcel(Parcel in) {
+            return new Callout(in);
+        }
+
+        @Override
+        public Callout[] newArray(int size) {
+            return new Callout[size];
+        }
+    };
 }

@@ -61,6 +61,18 @@ public class Illustration implements Parcelable {
 		Width = parcel.readInt();
 		Height = parcel.readInt();
 	}
+
+	public static final Parcelable.Creator<Illustration> CREATOR = new Parcelable.Creator<Illustration>() {
+		@Override
+		public Illustration createFromParcel(Parcel parcel) {
+			return new Illustration(parcel);
+		}
+
+		@Override
+		public Illustration[] newArray(int size) {
+			return new Illustration[size];
+		}
+	};
 	
     public static final String TABLE_ILLUSTRATIONS = "illustrations";
 	/**
