@@ -36,12 +36,11 @@ private static final String TAG = "YourActivity";
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Each call starts its own thread and client; on any exception nothing is posted,
-                // so the handler never hears of the failure.
+                // Each call starts its own thread and client, shut down when done; on any exception
+                // the handler gets code 0 and an empty body, as APIController gives for a failure.
+                // Create an HTTP client instance
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    // Create an HTTP client instance
-                    HttpClient httpClient = new DefaultHttpClient();
-
                     // Execute the request and get the HTTP response
                     HttpResponse httpResponse = httpClient.execute(request);
 
@@ -52,6 +51,11 @@ private static final String TAG = "YourActivity";
                 } catch (Exception e) {
                     // Handle exceptions or errors
                     e.printStackTrace();
+                    ApiResponse failure = new ApiResponse();
+                    failure.json = new JSONTokener("");
+                    handler.obtainMessage(0, failure).sendToTarget();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         }).start();
