@@ -12,7 +12,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
-import com.android.volley.toolbox.StringRequest;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -303,7 +302,7 @@ public class NewAPIController {
     }
 
 
-    protected StringRequest doJSONRequestWithStringBody(URI psUrl, int method, HashMap<String, String> headers, String body,
+    protected MyJsonObjectRequest doJSONRequestWithStringBody(URI psUrl, int method, HashMap<String, String> headers, String body,
                                                         final Response.Listener<JSONObject> listener, final Response.ErrorListener errorListener) {
         Log.v(TAG, "POST: " + psUrl.toString());
 
@@ -341,6 +340,7 @@ public class NewAPIController {
             strReq.setRetryPolicy(retryPolicy);
             strReq.setHeaders(params);
             MySingleton.getInstance(context).addToRequestQueue(strReq);
+            return strReq;
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -13,7 +13,7 @@ public class DownloadManager {
     private HashMap<String, Job> jobs;
     private static DownloadManager instance = null;
 
-    public static DownloadManager getInstance() {
+    public static synchronized DownloadManager getInstance() {
         if (instance == null) {
             instance = new DownloadManager();
             instance.jobs = new HashMap<String, DownloadManager.Job>();
@@ -21,7 +21,7 @@ public class DownloadManager {
         return instance;
     }
 
-    public void addJob(String id, int notiId, Thread t) {
+    public synchronized void addJob(String id, int notiId, Thread t) {
         Job job = new Job();
         job.notiId = notiId;
         job.ts = new ArrayList<Thread>();
@@ -30,7 +30,7 @@ public class DownloadManager {
         jobs.put(id, job);
     }
 
-    public void addThreadToJob(String id, Thread t) {
+    public synchronized void addThreadToJob(String id, Thread t) {
         if (jobs.containsKey(id)) {
             Job job = jobs.get(id);
             if (job.ts != null) {
@@ -39,7 +39,7 @@ public class DownloadManager {
         }
     }
 
-    public Job stopJob(String id) {
+    public synchronized Job stopJob(String id) {
         if (jobs.containsKey(id)) {
             Job job = jobs.get(id);
             job.alive = false;
@@ -58,7 +58,7 @@ public class DownloadManager {
 
     }
 
-    public boolean isAlive(String id) {
+    public synchronized boolean isAlive(String id) {
         if (jobs.containsKey(id)) {
             Job job = jobs.get(id);
             return job.alive;

@@ -163,9 +163,10 @@ public class TocIndex {
 		t.ParentPageId = (idx >= 0) ? cursor.getString(idx) : null;
 		idx = cursor.getColumnIndexOrThrow(KEY_PagePath);
 		t.PagePath = (idx >= 0) ? cursor.getString(idx) : null;
-		// A null stored path falls back to ParentPageId alone, which can itself be null.
+		// A null stored path is built as the JSON constructor builds it: ParentPageId + "/" + PageId,
+		// else PageId alone.
 		if(t.PagePath == null){
-			t.PagePath = t.ParentPageId;
+			t.PagePath = (t.ParentPageId != null) ? t.ParentPageId + "/" + t.PageId : t.PageId;
 		}
 		idx = cursor.getColumnIndexOrThrow(KEY_Order);
 		t.order = (idx >=0) ? cursor.getInt(idx) : 0;
