@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -261,6 +262,29 @@ public class AccountJobsTest extends WithServer {
 		assertTrue(change.isFinishing());
 
 		assertTrue(signIn("Combine-2030", false) instanceof LibraryActivity);
+	}
+
+	/** Clicks the screen's button, leaves the screen at once, and waits until the request's result has come. */
+	private static void clickAndLeave(ActivityController<?> screen, int button) {
+		View v = screen.get().findViewById(button);
+		v.performClick();
+		screen.pause().stop().destroy();
+		assertTrue(Host.waitFor(() -> v.getVisibility() == View.VISIBLE, 20000));
+	}
+
+	@Test
+	public void passwordRequestsStillGoThroughWhenTheirScreenIsLeftWhileTheyRun() {
+		ActivityController<RecoverPasswordActivity> recover = Robolectric.buildActivity(RecoverPasswordActivity.class).setup();
+		((EditText) recover.get().findViewById(R.id.recover_txt_email)).setText(Host.EMAIL);
+		clickAndLeave(recover, R.id.recover_btn_reset);
+		assertEquals(1, server.passwordResets().size());
+
+		Host.signIn();
+		ActivityController<ChangePasswordActivity> change = Robolectric.buildActivity(ChangePasswordActivity.class).setup();
+		((EditText) change.get().findViewById(R.id.change_txt_currentPassword)).setText(Host.PASSWORD);
+		((EditText) change.get().findViewById(R.id.change_txt_newPassword)).setText("Combine-2030");
+		clickAndLeave(change, R.id.change_btn_changePassword);
+		assertEquals("Combine-2030", server.password(Host.EMAIL));
 	}
 
 	@Test

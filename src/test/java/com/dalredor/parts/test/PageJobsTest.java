@@ -42,7 +42,9 @@ import com.dalredor.parts.test.models.Callout;
 import com.dalredor.parts.test.models.CommentModelWithID;
 import com.dalredor.parts.test.models.Entry;
 import com.dalredor.parts.test.models.Illustration;
+import com.dalredor.parts.test.utils.FileCache;
 import com.dalredor.parts.test.views.NewIllustrationView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,9 +52,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -171,8 +176,9 @@ public class PageJobsTest extends WithServer {
 		assertEquals(245, callouts.get(0).X0);
 		assertEquals(Arrays.asList("2048x1433", "4"), draw(view, ill, callouts));
 
-		// a callout opens its entry's detail and selects its row
+		// a callout opens its entry's detail and selects its row, also after the activity passed a callout to the list
 		ListView parts = partsList(page);
+		page.mSectionsPagerAdapter.partsList.setCalloutClickedonPartList(3);
 		tapCallout(view, ill, callouts.get(2));
 		DialogFragment detail = (DialogFragment) page.getFragmentManager().findFragmentByTag("dialog2");
 		assertEquals("Oil filter cartridge", ((TextView) detail.getView().findViewById(R.id.entrydetail_txt_partdescription)).getText().toString());
@@ -280,6 +286,44 @@ public class PageJobsTest extends WithServer {
 		View comment = page.getFragmentManager().findFragmentByTag("dialog1").getView();
 		assertEquals("Seal kit", ((TextView) comment.findViewById(R.id.commentTitle)).getText().toString());
 		assertEquals("Also supplied in gasket kit H410.199.900.", ((TextView) comment.findViewById(R.id.commentDescription)).getText().toString());
+
+		// a row view recycled from an empty, collapsed row shows the entry it is given next
+		PartsListAdapter rows = new PartsListAdapter(page, Arrays.asList(new Entry(), db().getEntriesArray(CATALOG, "ft410-p1100").get(1)),
+				null, null, new ArrayList<>(db().getAllEntries(CATALOG, "ft410-p1100").subList(1, 3)));
+		View row = rows.getView(0, null, parts);
+		assertEquals(View.GONE, row.findViewById(R.id.listitem_entry_div_parent).getVisibility());
+		assertEquals(View.VISIBLE, rows.getView(1, row, parts).findViewById(R.id.listitem_entry_div_parent).getVisibility());
+	}
+
+	@Test
+	public void aFailedIllustrationDownloadAndAPictureAnswerWithoutResultEndTheirSpinners() throws Exception {
+		Host.signIn();
+		openCatalog();
+		illustration(openPage("ft410-p1200"));
+		assertTrue(new FileCache(RuntimeEnvironment.getApplication()).getFile("ill-ft410-1200.png").delete());
+		// a server whose illustration URL leads to no file and whose picture answer has no Result
+		HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		fake.createContext("/", ex -> {
+			String path = ex.getRequestURI().getPath();
+			byte[] body = (path.contains("S3Url") ? "{\"Result\":\"http://127.0.0.1/none.png\"}" : "{}").getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(path.startsWith("/api/") ? 200 : 404, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		fake.start();
+		System.setProperty("api.server", "http://127.0.0.1:" + fake.getAddress().getPort());
+		try {
+			PageActivity page = openPage("ft410-p1200");
+			assertTrue(Host.waitFor(() -> page.getString(R.string.ErrorDownloadingIllustration).equals(ShadowToast.getTextOfLatestToast()), 10000));
+			assertEquals(View.GONE, page.mSectionsPagerAdapter.illustration.getView().findViewById(R.id.illustration_pgb_loading).getVisibility());
+
+			partsList(page).getChildAt(0).findViewById(R.id.listitem_entry_img_infoIcon).performClick();
+			Host.waitFor(() -> false, 100);
+			View detail = page.getFragmentManager().findFragmentByTag("dialog").getView();
+			assertTrue(Host.waitFor(() -> detail.findViewById(R.id.progress_circular).getVisibility() == View.GONE, 10000));
+		} finally {
+			fake.stop(0);
+		}
 	}
 
 	@Test

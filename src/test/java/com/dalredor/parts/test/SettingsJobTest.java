@@ -29,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -175,12 +177,20 @@ public class SettingsJobTest extends WithServer {
 
 		// Enabled in the space settings, but nobody is signed in: the unsigned test is refused.
 		session().setSettings(new ApplicationSettings(new JSONObject("{\"PartsInformationServiceEnabled\":true,\"Brands\":[]}")));
-		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+		SettingsActivity settings = controller.get();
 		PreferenceFragment enabled = screen(settings, android.R.id.content);
 		assertEquals(settings.getString(R.string.PartsInformationServiceOK), summary(enabled, "btn_checkDbs"));
 		tap(enabled, "btn_checkDbs");
 		String failed = settings.getString(R.string.PartsInformationServiceFailed);
 		assertTrue(Host.waitFor(() -> failed.equals(summary(enabled, "btn_checkDbs")), 10000));
+		assertFalse(session().getDbsState());
+
+		// The screen is left while a second check runs: its result still comes as a toast.
+		session().setDbsState(true);
+		tap(enabled, "btn_checkDbs");
+		controller.pause().stop().destroy();
+		assertTrue(Host.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertFalse(session().getDbsState());
 	}
 

@@ -94,6 +94,10 @@ public class ChangePasswordFragment extends Fragment {
 		 protected void onPostExecute(final Boolean success) {
 			 mAuthTask = null;
 			 ChangePasswordFragment.this.showProgress(false);
+			 // Left or rotated while the request ran: the fragment is detached and has no screen
+			 // to report to.
+			 if (ChangePasswordFragment.this.getActivity() == null)
+				 return;
 			 
 			 if (success) {				 
 				 Toast.makeText(ChangePasswordFragment.this.getActivity(), R.string.PasswordChangeSuccessful, Toast.LENGTH_LONG).show();

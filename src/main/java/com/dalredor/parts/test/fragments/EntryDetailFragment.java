@@ -164,8 +164,7 @@ public class EntryDetailFragment extends DialogFragment implements DialogInterfa
                         Log.e("handleMessage1122", "handleMessage1122: "+response );
                         try {
                             // The body must be a JSON object whose Result string is the image URL.
-                            // A JSONException, including a missing Result key, is rethrown
-                            // unchecked.
+                            // Any other body, or a missing Result key, just hides the spinner.
                             Object json = response.json.nextValue();
                             JSONObject jo = (JSONObject) json;
 
@@ -199,6 +198,11 @@ public class EntryDetailFragment extends DialogFragment implements DialogInterfa
                                                 }
 
                                                 @Override
+                                                public void onLoadFailed(Drawable errorDrawable) {
+                                                    progressBar.setVisibility(View.GONE);
+                                                }
+
+                                                @Override
                                                 public void onLoadCleared(Drawable placeholder) {
 
                                                 }
@@ -211,8 +215,8 @@ public class EntryDetailFragment extends DialogFragment implements DialogInterfa
                                 progressBar.setVisibility(View.GONE);
                                 img_part.setVisibility(View.GONE);
                             }
-                        } catch (JSONException e) {
-                            throw new RuntimeException(e);
+                        } catch (JSONException | ClassCastException e) {
+                            progressBar.setVisibility(View.GONE);
                         }
                     } else {
                         progressBar.setVisibility(View.GONE);

@@ -190,11 +190,17 @@ public class NewIllustrationFragment extends Fragment {
 	        			}
 	        		}else{
 	        			if(getActivity() != null){
-		        			try {
-		        				Toast.makeText(getActivity(), R.string.ErrorDownloadingIllustration, Toast.LENGTH_LONG).show();
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
+	        				// The toast and the progress bar also need the UI thread.
+	        				getActivity().runOnUiThread(new Runnable() {
+	    						public void run() {
+	    							pgb_loading.setVisibility(View.GONE);
+				        			try {
+				        				Toast.makeText(getActivity(), R.string.ErrorDownloadingIllustration, Toast.LENGTH_LONG).show();
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+	    						}
+	        				});
 	        			}
 	        		}
 	        	}

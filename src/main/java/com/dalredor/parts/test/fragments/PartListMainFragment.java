@@ -117,9 +117,8 @@ public class PartListMainFragment extends Fragment {
 	
 	public void setCalloutClickedonPartList(int position){
 				
-		// A position of -1 is ignored.
-		if(position != -1){
-			 partsList = new PartsListFragment();
+		// A position of -1 is ignored, and so is a call before onCreateView has added the list.
+		if(position != -1 && partsList != null){
 			 partsList.setCalloutClickedonPartList(position);
 	    }
 		

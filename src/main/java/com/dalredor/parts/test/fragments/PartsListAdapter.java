@@ -208,6 +208,8 @@ public class PartsListAdapter extends ArrayAdapter<Entry> {
             llItem.setVisibility(View.GONE);
         } else {
 
+            // As above, VISIBLE undoes a GONE left by a recycled empty row.
+            llItem.setVisibility(View.VISIBLE);
             txtPartNumber.setText(entry.MaterialNumber);
             txtDescription.setText(entry.Description);
             txtItemId.setText(entry.Position);

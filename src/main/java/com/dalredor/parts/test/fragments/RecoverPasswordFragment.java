@@ -77,6 +77,10 @@ public class RecoverPasswordFragment extends Fragment {
         protected void onPostExecute(final Boolean success) {
             mAuthTask = null;
             showProgress(false);
+            // Left or rotated while the request ran: the fragment is detached and has no screen
+            // to report to.
+            if (getActivity() == null)
+                return;
             if (success) {
                 Toast.makeText(getActivity(),
                         R.string.PasswordResetRequestSent, Toast.LENGTH_LONG)

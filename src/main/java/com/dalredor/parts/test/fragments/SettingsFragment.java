@@ -168,19 +168,20 @@ public class SettingsFragment extends PreferenceFragment {
                     btn_checkDbs.setSummary(R.string.CheckingPartInformationServiceConnection);
                     // The connection test runs on a worker thread. h is bound to the thread that
                     // constructed the fragment, so posting through it moves the toast and summary
-                    // update back to that thread.
+                    // update back to that thread. Both use the activity kept in onCreate, because
+                    // the screen may have been left and the fragment detached by then.
                     Thread t = new Thread() {
                         public void run() {
-                            DbsController dbs = new DbsController(SettingsFragment.this.getActivity().getBaseContext(), session);
+                            DbsController dbs = new DbsController(activity.getBaseContext(), session);
                             final boolean result = dbs.getTestRemoteConection();
                             h.post(new Runnable() {
                                 public void run() {
                                     if (result) {
-                                        Toast.makeText(SettingsFragment.this.getActivity(), R.string.PartsInformationServiceOK, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, R.string.PartsInformationServiceOK, Toast.LENGTH_SHORT).show();
                                         btn_checkDbs.setSummary(R.string.PartsInformationServiceOK);
                                     }
                                     else {
-                                        Toast.makeText(SettingsFragment.this.getActivity(), R.string.PartsInformationServiceFailed, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, R.string.PartsInformationServiceFailed, Toast.LENGTH_SHORT).show();
                                         btn_checkDbs.setSummary(R.string.PartsInformationServiceFailed);
                                     }
                                 }
