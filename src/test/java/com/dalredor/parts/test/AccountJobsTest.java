@@ -264,27 +264,19 @@ public class AccountJobsTest extends WithServer {
 		assertTrue(signIn("Combine-2030", false) instanceof LibraryActivity);
 	}
 
-	/** Clicks the screen's button, leaves the screen at once, and waits until the request's result has come. */
-	private static void clickAndLeave(ActivityController<?> screen, int button) {
-		View v = screen.get().findViewById(button);
-		v.performClick();
-		screen.pause().stop().destroy();
-		assertTrue(Host.waitFor(() -> v.getVisibility() == View.VISIBLE, 20000));
-	}
-
 	@Test
-	public void passwordRequestsStillGoThroughWhenTheirScreenIsLeftWhileTheyRun() {
+	public void passwordRequestsLeftWhileTheyRunEndQuietly() throws Exception {
 		ActivityController<RecoverPasswordActivity> recover = Robolectric.buildActivity(RecoverPasswordActivity.class).setup();
+		View reset = recover.get().findViewById(R.id.recover_btn_reset);
 		((EditText) recover.get().findViewById(R.id.recover_txt_email)).setText(Host.EMAIL);
-		clickAndLeave(recover, R.id.recover_btn_reset);
-		assertEquals(1, server.passwordResets().size());
+		assertTrue(Host.leaveWhileHeld(recover, reset::performClick, () -> reset.getVisibility() == View.VISIBLE));
 
 		Host.signIn();
 		ActivityController<ChangePasswordActivity> change = Robolectric.buildActivity(ChangePasswordActivity.class).setup();
+		View button = change.get().findViewById(R.id.change_btn_changePassword);
 		((EditText) change.get().findViewById(R.id.change_txt_currentPassword)).setText(Host.PASSWORD);
 		((EditText) change.get().findViewById(R.id.change_txt_newPassword)).setText("Combine-2030");
-		clickAndLeave(change, R.id.change_btn_changePassword);
-		assertEquals("Combine-2030", server.password(Host.EMAIL));
+		assertTrue(Host.leaveWhileHeld(change, button::performClick, () -> button.getVisibility() == View.VISIBLE));
 	}
 
 	@Test

@@ -8,11 +8,17 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.dalredor.parts.stubapi.CatalogServer;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -83,6 +89,44 @@ public final class Host {
 			return Robolectric.buildActivity(type, started[0]).setup().get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Points the app at a server of the test's own, which answers every request with the handler. */
+	public static HttpServer serve(HttpHandler handler) throws IOException {
+		HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		fake.createContext("/", handler);
+		fake.start();
+		System.setProperty("api.server", "http://127.0.0.1:" + fake.getAddress().getPort());
+		return fake;
+	}
+
+	/**
+	 * Takes the step, whose requests a server holds unanswered, and leaves the screen; then lets
+	 * the server answer 503, waits until the condition holds, and points the app back at the
+	 * server it had.
+	 */
+	public static boolean leaveWhileHeld(ActivityController<?> screen, Runnable step, BooleanSupplier condition) throws IOException {
+		String server = System.getProperty("api.server");
+		CountDownLatch left = new CountDownLatch(1);
+		HttpServer held = serve(ex -> {
+			try {
+				left.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			ex.sendResponseHeaders(503, -1);
+			ex.close();
+		});
+		try {
+			step.run();
+			screen.pause().stop().destroy();
+			left.countDown();
+			return waitFor(condition, 20000);
+		} finally {
+			left.countDown();
+			held.stop(0);
+			System.setProperty("api.server", server);
 		}
 	}
 

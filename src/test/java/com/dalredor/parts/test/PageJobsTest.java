@@ -56,7 +56,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -302,16 +301,13 @@ public class PageJobsTest extends WithServer {
 		illustration(openPage("ft410-p1200"));
 		assertTrue(new FileCache(RuntimeEnvironment.getApplication()).getFile("ill-ft410-1200.png").delete());
 		// a server whose illustration URL leads to no file and whose picture answer has no Result
-		HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		fake.createContext("/", ex -> {
+		HttpServer fake = Host.serve(ex -> {
 			String path = ex.getRequestURI().getPath();
 			byte[] body = (path.contains("S3Url") ? "{\"Result\":\"http://127.0.0.1/none.png\"}" : "{}").getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(path.startsWith("/api/") ? 200 : 404, body.length);
 			ex.getResponseBody().write(body);
 			ex.close();
 		});
-		fake.start();
-		System.setProperty("api.server", "http://127.0.0.1:" + fake.getAddress().getPort());
 		try {
 			PageActivity page = openPage("ft410-p1200");
 			assertTrue(Host.waitFor(() -> page.getString(R.string.ErrorDownloadingIllustration).equals(ShadowToast.getTextOfLatestToast()), 10000));

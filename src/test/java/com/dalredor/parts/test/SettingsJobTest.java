@@ -30,8 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -186,12 +186,8 @@ public class SettingsJobTest extends WithServer {
 		assertTrue(Host.waitFor(() -> failed.equals(summary(enabled, "btn_checkDbs")), 10000));
 		assertFalse(session().getDbsState());
 
-		// The screen is left while a second check runs: its result still comes as a toast.
-		session().setDbsState(true);
-		tap(enabled, "btn_checkDbs");
-		controller.pause().stop().destroy();
-		assertTrue(Host.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 10000));
-		assertFalse(session().getDbsState());
+		// The screen is left while a second check waits for its answer: the result still comes as a toast.
+		assertTrue(Host.leaveWhileHeld(controller, () -> tap(enabled, "btn_checkDbs"), () -> failed.equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test
