@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -261,6 +262,21 @@ public class AccountJobsTest extends WithServer {
 		assertTrue(change.isFinishing());
 
 		assertTrue(signIn("Combine-2030", false) instanceof LibraryActivity);
+	}
+
+	@Test
+	public void passwordRequestsLeftWhileTheyRunEndQuietly() throws Exception {
+		ActivityController<RecoverPasswordActivity> recover = Robolectric.buildActivity(RecoverPasswordActivity.class).setup();
+		View reset = recover.get().findViewById(R.id.recover_btn_reset);
+		((EditText) recover.get().findViewById(R.id.recover_txt_email)).setText(Host.EMAIL);
+		assertTrue(Host.leaveWhileHeld(recover, reset::performClick, () -> reset.getVisibility() == View.VISIBLE));
+
+		Host.signIn();
+		ActivityController<ChangePasswordActivity> change = Robolectric.buildActivity(ChangePasswordActivity.class).setup();
+		View button = change.get().findViewById(R.id.change_btn_changePassword);
+		((EditText) change.get().findViewById(R.id.change_txt_currentPassword)).setText(Host.PASSWORD);
+		((EditText) change.get().findViewById(R.id.change_txt_newPassword)).setText("Combine-2030");
+		assertTrue(Host.leaveWhileHeld(change, button::performClick, () -> button.getVisibility() == View.VISIBLE));
 	}
 
 	@Test

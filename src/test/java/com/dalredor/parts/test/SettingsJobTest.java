@@ -29,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -175,13 +177,17 @@ public class SettingsJobTest extends WithServer {
 
 		// Enabled in the space settings, but nobody is signed in: the unsigned test is refused.
 		session().setSettings(new ApplicationSettings(new JSONObject("{\"PartsInformationServiceEnabled\":true,\"Brands\":[]}")));
-		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+		SettingsActivity settings = controller.get();
 		PreferenceFragment enabled = screen(settings, android.R.id.content);
 		assertEquals(settings.getString(R.string.PartsInformationServiceOK), summary(enabled, "btn_checkDbs"));
 		tap(enabled, "btn_checkDbs");
 		String failed = settings.getString(R.string.PartsInformationServiceFailed);
 		assertTrue(Host.waitFor(() -> failed.equals(summary(enabled, "btn_checkDbs")), 10000));
 		assertFalse(session().getDbsState());
+
+		// The screen is left while a second check waits for its answer: the result still comes as a toast.
+		assertTrue(Host.leaveWhileHeld(controller, () -> tap(enabled, "btn_checkDbs"), () -> failed.equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test
