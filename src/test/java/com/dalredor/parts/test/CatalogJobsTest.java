@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -173,6 +174,33 @@ public class CatalogJobsTest extends WithServer {
 		assertEquals("ft410-p2100", page.getIntent().getStringExtra(EXTRA + "PAGE_ID"));
 		ListView parts = PageJobsTest.partsList(page);
 		assertEquals(3, PageJobsTest.adapter(parts).selectedPosition);
+	}
+
+	@Test
+	public void searchesWithoutAnAnswerShowNoResults() {
+		Host.signIn();
+		CatalogActivity catalog = openCatalog();
+		choose(catalog, R.id.rbtn_TocPartNumber);
+		search(catalog, "H410.120.010");
+		ListView hits = list(catalog, null, R.id.catalog_frg_entries);
+		assertTrue(Host.waitFor(() -> hits.isShown() && hits.getChildCount() == 1, 10000));
+
+		// the part search gets no answer: the hits of the one before go
+		server.stop();
+		search(catalog, "H410.120.012");
+		assertTrue(Host.waitFor(() -> hits.getEmptyView().isShown(), 10000));
+		assertEquals("No results", ((TextView) hits.getEmptyView()).getText().toString());
+		assertEquals(0, hits.getChildCount());
+
+		// contents not stored and not fetched: a page title search finds nothing
+		CatalogActivity other = Robolectric.buildActivity(CatalogActivity.class,
+				new Intent().putExtra(EXTRA + "CATALOG_ID", "FT520-EN")).setup().get();
+		assertTrue(Host.waitFor(() -> "Error getting Catalog TOC".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		LibraryJobsTest.settings().setTocSearchBy("PageTitle");
+		search(other, "clutch");
+		ListView toc = list(other, "toc", 0);
+		assertTrue(Host.waitFor(() -> toc.getEmptyView().isShown(), 5000));
+		assertEquals(0, toc.getChildCount());
 	}
 
 	@Test

@@ -33,6 +33,8 @@ import com.dalredor.parts.test.models.CatalogIndex;
 import com.dalredor.parts.test.models.Illustration;
 import com.dalredor.parts.test.utils.FileCache;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +43,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -203,6 +212,29 @@ public class LibraryJobsTest extends WithServer {
 	}
 
 	@Test
+	public void aDownloadWithoutCatalogDataShowsTheErrorAndOneWithoutIllustrationsCompletes() throws IOException {
+		LibraryActivity library = signedIn();
+		DatabaseHandler db = new DatabaseHandler(library, null, null);
+		TextView message = library.findViewById(R.id.library_txt_download);
+		String error = library.getString(R.string.ErrorDownloadingCatalog);
+		String complete = library.getString(R.string.DownloadComplete);
+
+		HttpServer front = answering("Catalog/Index/", 500, "{\"Message\":\"Down\"}");
+		row(library, 3).findViewById(R.id.img_download).performClick();
+		Host.waitFor(() -> error.equals(message.getText().toString()) || complete.equals(message.getText().toString()), 20000);
+		assertEquals(error, message.getText().toString());
+		assertEquals(CatalogIndex.STATUS_DOWNLOADING_DATA, status(db, "FT410-EN"));
+		front.stop(0);
+
+		front = answering("Catalog/IllustrationsS3Urls/", 200, "{\"Result\":{}}");
+		row(library, 1).findViewById(R.id.img_download).performClick();
+		Host.waitFor(() -> complete.equals(message.getText().toString()), 20000);
+		assertEquals(CatalogIndex.STATUS_DOWNLOADED, status(db, "FH-RB12-EN"));
+		assertEquals(complete, message.getText().toString());
+		front.stop(0);
+	}
+
+	@Test
 	public void picklistMenuItemCountsTheCartItems() {
 		ActivityController<LibraryActivity> controller = Robolectric.buildActivity(LibraryActivity.class).setup();
 		LibraryActivity library = controller.get();
@@ -220,6 +252,47 @@ public class LibraryJobsTest extends WithServer {
 	}
 
 	// --- helpers ---
+
+	/**
+	 * Points the app at a server in front of the stand-in: it gives the answer to the paths that
+	 * contain the part and passes the other requests on.
+	 */
+	HttpServer answering(String part, int code, String answer) throws IOException {
+		HttpServer front = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		front.createContext("/", ex -> {
+			int status = code;
+			byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+			if (!ex.getRequestURI().getPath().contains(part)) {
+				HttpURLConnection c = (HttpURLConnection) new URL(server.url() + ex.getRequestURI()).openConnection();
+				c.setRequestMethod(ex.getRequestMethod());
+				ex.getRequestHeaders().forEach((name, values) -> c.setRequestProperty(name, values.get(0)));
+				byte[] in = bytes(ex.getRequestBody());
+				if (in.length > 0) {
+					c.setDoOutput(true);
+					c.getOutputStream().write(in);
+				}
+				status = c.getResponseCode();
+				InputStream out = status < 400 ? c.getInputStream() : c.getErrorStream();
+				body = out == null ? new byte[0] : bytes(out);
+				ex.getResponseHeaders().set("Content-Type", String.valueOf(c.getContentType()));
+			}
+			ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		front.start();
+		System.setProperty("api.server", "http://127.0.0.1:" + front.getAddress().getPort());
+		return front;
+	}
+
+	static byte[] bytes(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) != -1; ) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
 
 	static LibraryActivity signedIn() {
 		LibraryActivity library = Host.signIn();

@@ -18,13 +18,14 @@ import com.dalredor.parts.test.data.SessionManager;
 import com.dalredor.parts.test.models.GlobalSearchDocument;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Part search inside one catalog. Tapping a result opens its page.
  */
 public class CatalogEntriesSearchFragment extends ListFragment {
 	private CatalogEntriesAdapter mAdapter;
-	private boolean running = false;
+	private final AtomicBoolean running = new AtomicBoolean(false);
 	final Handler resultadosHandler = new Handler();
 	private SearchSettingsManager searchSettings = null;
 	SessionManager session = null;
@@ -71,8 +72,7 @@ public class CatalogEntriesSearchFragment extends ListFragment {
 			public void run() {
 				// A submit made while a search runs does nothing. The list is shown again once the
 				// running search posts its result.
-				if (!running) {
-					running = true;
+				if (running.compareAndSet(false, true)) {
 					SearchController sc = new SearchController(getActivity(), session);
 
 					// 3: search by part number, 5: search by part description
@@ -84,8 +84,8 @@ public class CatalogEntriesSearchFragment extends ListFragment {
 					if (searchBy == 5)
 						items = sc.searchTocByPartDescription(catId, parNumber,	session.getLanguageCode());
 					
-					// With no results the old adapter is kept, because the UI step only replaces
-					// it when mAdapter is non-null.
+					// With no results mAdapter is null, and the UI step clears the list so that it
+					// shows the empty text and no rows of the previous search.
 					if (items != null)
 						mAdapter = new CatalogEntriesAdapter(getActivity(), items);
 					else
@@ -95,10 +95,9 @@ public class CatalogEntriesSearchFragment extends ListFragment {
 					// created the fragment. running is cleared only there.
 					resultadosHandler.post(new Runnable() {
 						public void run() {
-							if (mAdapter != null)
-								setListAdapter(mAdapter);
+							setListAdapter(mAdapter);
 		
-							running = false;
+							running.set(false);
 							setListShown(true);
 						}
 					});

@@ -1,5 +1,6 @@
 package com.dalredor.parts.test.fragments;
 
+import android.app.Activity;
 import android.app.ListFragment;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import com.dalredor.parts.test.data.SearchSettingsManager;
 import com.dalredor.parts.test.data.SessionManager;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Expandable table of contents for one catalog. pagesFilters holds the paths of expanded branches
@@ -29,7 +31,7 @@ public class CatalogTocFragment extends ListFragment implements CatalogTocItemOp
 	private DatabaseHandler db;
 	private String catalogId;
 	private CatalogTocAdapter mAdapter;
-	private boolean running = false;
+	private final AtomicBoolean running = new AtomicBoolean(false);
 	final Handler resultadosHandler = new Handler();
 	private SearchSettingsManager searchSettings = null;
 	SessionManager session = null;
@@ -53,8 +55,8 @@ public class CatalogTocFragment extends ListFragment implements CatalogTocItemOp
 			searchSettings = SearchSettingsManager.getInstance(prefs);
 			session = SessionManager.getInstance(prefs);
 			doGetToc();
+			created = true;
 		}
-		created = true;
 	}
 
 	private void doGetToc() {
@@ -70,7 +72,7 @@ public class CatalogTocFragment extends ListFragment implements CatalogTocItemOp
 			Thread thread = new Thread() {
 				@Override
 				public void run() {
-					running = true;
+					running.set(true);
 
 					CatalogController scn = new CatalogController(getActivity(), session);
 					if (scn.getCatalogNavigationAndAddToDB(db, catalogId, session.getLanguageCode())) {
@@ -80,13 +82,14 @@ public class CatalogTocFragment extends ListFragment implements CatalogTocItemOp
 							}
 						});
 					} else {
-						running = false;
+						running.set(false);
 						
 						// The activity may be gone by the time the download fails.
-						if (getActivity() != null) {
-							getActivity().runOnUiThread(new Runnable() {
+						final Activity activity = getActivity();
+						if (activity != null) {
+							activity.runOnUiThread(new Runnable() {
 								public void run() {
-									Toast.makeText(getActivity().getApplicationContext(), "Error getting Catalog TOC", Toast.LENGTH_LONG).show();						
+									Toast.makeText(activity.getApplicationContext(), "Error getting Catalog TOC", Toast.LENGTH_LONG).show();						
 								}
 							});
 						}
@@ -114,7 +117,7 @@ public class CatalogTocFragment extends ListFragment implements CatalogTocItemOp
 		} else {
 			mAdapter.changeCursor(cursor);
 		}
-		running = false;
+		running.set(false);
 	}
 
 	@Override
@@ -145,12 +148,12 @@ public class CatalogTocFragment extends ListFragment implements CatalogTocItemOp
 			
 			// collapsing removes the branch and every expanded sub-branch below it
 			if (pagesFilters.contains(path)) {
-				// Matches by substring. With "A", "A/B" and "C" expanded, collapsing "A" leaves
-				// only "C".
+				// Matches the path and the paths below it. With "A", "A/B", "AB" and "C" expanded,
+				// collapsing "A" leaves "AB" and "C".
 				ArrayList<String> toDelete = new ArrayList<String>();
 				for (int i=0; i < pagesFilters.size(); i++) {
 					String element = pagesFilters.get(i);
-					if (!element.contains(path)) {
+					if (!element.equals(path) && !element.startsWith(path + "/")) {
 						toDelete.add(element);
 					}
 				}
@@ -167,7 +170,7 @@ public class CatalogTocFragment extends ListFragment implements CatalogTocItemOp
 	}
 
 	public void onQueryTextSubmit(String find) {
-		// Ignored until onCreate has run.
+		// Ignored unless onCreate has loaded a catalog.
 		if (created) {
 			setListShown(false);
 			setEmptyText("No results");
@@ -177,8 +180,7 @@ public class CatalogTocFragment extends ListFragment implements CatalogTocItemOp
 				public void run() {
 					// A search submitted while another query runs is dropped. The list reappears
 					// once the running one posts.
-					if (!running) {
-						running = true;
+					if (running.compareAndSet(false, true)) {
 						
 						// Queries off the UI thread. The cursor swap is posted back to it.
 						final Cursor shCursor = db.getTocIndexesCursor_ByPageTitle(catalogId, find); 
@@ -189,8 +191,9 @@ public class CatalogTocFragment extends ListFragment implements CatalogTocItemOp
 									cursor.close();
 								}
 								cursor = shCursor;
-								mAdapter.changeCursor(cursor);
-								running = false;
+								// doInit keeps the open cursor and sets the adapter if the
+								// contents never loaded.
+								doInit();
 								setListShown(true);
 							}
 						});
@@ -199,5 +202,13 @@ public class CatalogTocFragment extends ListFragment implements CatalogTocItemOp
 			};
 			thread.start();
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if (cursor != null) {
+			cursor.close();
+		}
+		super.onDestroy();
 	}
 }

@@ -38,6 +38,8 @@ import com.dalredor.parts.test.data.SessionManager;
 import com.dalredor.parts.test.models.CatalogIndex;
 import com.dalredor.parts.test.utils.FileCache;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * Lists catalogs from the local DatabaseHandler and shows a brand header for the franchise of the
  * visible rows. The list is downloaded again when no review date is stored, or when the DB is
@@ -49,7 +51,7 @@ public class CatalogsListFragment extends ListFragment {
     LinearLayout container_catalogsList;
     TextView txt_header;
     ImageView img_brand_header;
-    boolean running = false;
+    final AtomicBoolean running = new AtomicBoolean(false);
     boolean wasOnline = false;
     int settingsCurrentId = 0;
     int lastFirstVisibleItem = 0;
@@ -110,13 +112,12 @@ public class CatalogsListFragment extends ListFragment {
             Log.e("TAG", "doGetCatalogs: i am called download data" + db.getCatalogIndexCount() + currentReviewDate);
             // Guards against a second download while one is running. It is cleared on the worker
             // thread before the result is posted back.
-            if (!running) {
-                running = true;
+            if (running.compareAndSet(false, true)) {
                 new Thread() {
                     @Override
                     public void run() {
                         doRequestAndLoadIntoDB();
-                        running = false;
+                        running.set(false);
                         // doInit touches views and the adapter, so it is posted to
                         // resultadosHandler rather than run on this thread.
                         resultadosHandler.post(r_catalogsLoaded);
@@ -308,8 +309,7 @@ public class CatalogsListFragment extends ListFragment {
         new Thread() {
             @Override
             public void run() {
-                if (!running) {
-                    running = true;
+                if (running.compareAndSet(false, true)) {
                     // When the current cursor is closed, a new DatabaseHandler is created before
                     // querying.
                     if (c != null && c.isClosed()) {
@@ -328,7 +328,7 @@ public class CatalogsListFragment extends ListFragment {
                             c = temp;
                             if (!c.isClosed()) {
                                 mAdapter.changeCursor(c);
-                                running = false;
+                                running.set(false);
                             }
                             try {
                                 lastFirstVisibleItem = getListView().getLastVisiblePosition();
@@ -474,6 +474,9 @@ public class CatalogsListFragment extends ListFragment {
         // Removes a leftover progress notification if the fragment is destroyed during a download.
         if (mNotifyManager != null) {
             mNotifyManager.cancel(0);
+        }
+        if (c != null) {
+            c.close();
         }
         super.onDestroy();
     }

@@ -92,7 +92,7 @@ public class DownloadCatalogListener implements View.OnClickListener, ICatalogPr
                     @Override
                     public void run() {
                         try {
-                            if (s3Urls != null) {
+                            if (s3Urls != null && !s3Urls.isEmpty()) {
 
                                 // total is set from the URL list before any worker reports.
                                 // Completion is therefore measured against the list size, e.g. 40
@@ -119,7 +119,7 @@ public class DownloadCatalogListener implements View.OnClickListener, ICatalogPr
                                     // of the wait loop already counts it. Taking it inside the
                                     // worker could let the feeder start more than maxThreads
                                     // downloads.
-                                    synchronized (runningThreads) {
+                                    synchronized (DownloadCatalogListener.this) {
                                         runningThreads = runningThreads + 1;
                                     }
 
@@ -149,9 +149,10 @@ public class DownloadCatalogListener implements View.OnClickListener, ICatalogPr
                                     }).start();
                                 }
                             } else {
-                                // A null URL list counts as one failed resource. total is still 0
-                                // from the reset, so this takes the completion branch.
-                                resourceDownloaded(false);
+                                // A null URL list counts as one failed resource, an empty one as a
+                                // finished one. total is still 0 from the reset, so this takes the
+                                // completion branch.
+                                resourceDownloaded(s3Urls != null);
                             }
                         }
                         catch (Exception ex) {
@@ -197,7 +198,7 @@ public class DownloadCatalogListener implements View.OnClickListener, ICatalogPr
                 catalogController_new.getIllustrationsS3Urls(db, catalogId, downloadImagesUrlsSuccess, new ApiErrorResponseListener() {
                     @Override
                     public void onErrorResponse(String reason) {
-                        resourceDownloaded(false);
+                        downloadTocError.onErrorResponse(reason);
                     }
 
                     @Override
@@ -228,12 +229,12 @@ public class DownloadCatalogListener implements View.OnClickListener, ICatalogPr
             }
         };
 
-        // A catalog data error is counted like a failed illustration and goes through
-        // resourceDownloaded.
+        // A catalog data error is shown like a table of contents error; the catalog is not
+        // marked as downloaded.
         downloadCatalogError = new ApiErrorResponseListener() {
             @Override
             public void onErrorResponse(String reason) {
-                resourceDownloaded(false);
+                downloadTocError.onErrorResponse(reason);
 
             }
 
@@ -390,7 +391,7 @@ public class DownloadCatalogListener implements View.OnClickListener, ICatalogPr
             mNotifyManager.notify(id, mBuilder.build());
             // Status 2 is written and old rows are deleted before the table of contents is fetched
             // again. Otherwise old and new rows would mix. Status then becomes 3 for illustrations
-            // and 10 when done.
+            // and 10 when done, or 11 when some illustrations failed.
             db.updateCatalogIndexStatus(catalogId, 2);
             db.deleteCatalog_TocIndex(catalogId);
             db.deleteCatalog_Entries(catalogId);
@@ -414,10 +415,11 @@ public class DownloadCatalogListener implements View.OnClickListener, ICatalogPr
 
         Log.d(TAG, "resourceDownloaded called");
 
-        synchronized (counter) {
+        // counter and runningThreads are reassigned boxes, so the lock is this object.
+        synchronized (this) {
             counter += 1;
         }
-        synchronized (runningThreads) {
+        synchronized (this) {
             runningThreads -= 1;
         }
 
@@ -434,7 +436,7 @@ public class DownloadCatalogListener implements View.OnClickListener, ICatalogPr
 
             mNotifyManager.notify(id, mBuilder.build());
         } else {
-            db.updateCatalogIndexStatus(catalogId, 10);
+            db.updateCatalogIndexStatus(catalogId, withErrors ? 11 : 10);
 
             int requestID = (int) System.currentTimeMillis(); //unique requestID to differentiate between various notification with same NotificationId
             Intent highPriorityIntent = new Intent(context, CatalogActivity.class);
