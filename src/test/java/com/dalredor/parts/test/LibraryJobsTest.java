@@ -219,6 +219,7 @@ public class LibraryJobsTest extends WithServer {
 		String error = library.getString(R.string.ErrorDownloadingCatalog);
 		String complete = library.getString(R.string.DownloadComplete);
 
+		// the catalog data fails: the error stays and the catalog is not downloaded
 		HttpServer front = answering("Catalog/Index/", 500, "{\"Message\":\"Down\"}");
 		row(library, 3).findViewById(R.id.img_download).performClick();
 		Host.waitFor(() -> error.equals(message.getText().toString()) || complete.equals(message.getText().toString()), 20000);
@@ -226,6 +227,7 @@ public class LibraryJobsTest extends WithServer {
 		assertEquals(CatalogIndex.STATUS_DOWNLOADING_DATA, status(db, "FT410-EN"));
 		front.stop(0);
 
+		// a catalog without illustrations
 		front = answering("Catalog/IllustrationsS3Urls/", 200, "{\"Result\":{}}");
 		row(library, 1).findViewById(R.id.img_download).performClick();
 		Host.waitFor(() -> complete.equals(message.getText().toString()), 20000);
