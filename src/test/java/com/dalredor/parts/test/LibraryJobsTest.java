@@ -1,6 +1,7 @@
 package com.dalredor.parts.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,9 @@ import android.database.Cursor;
 import android.database.DataSetObserver;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -26,8 +30,10 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.dalredor.parts.test.data.CatalogController;
 import com.dalredor.parts.test.data.DatabaseHandler;
 import com.dalredor.parts.test.data.SearchSettingsManager;
+import com.dalredor.parts.test.data.SessionManager;
 import com.dalredor.parts.test.models.CartItem;
 import com.dalredor.parts.test.models.CatalogIndex;
 import com.dalredor.parts.test.models.Illustration;
@@ -200,6 +206,22 @@ public class LibraryJobsTest extends WithServer {
 		assertEquals(View.GONE, library.findViewById(R.id.library_div_download).getVisibility());
 		NotificationManager nm = (NotificationManager) library.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals("Download canceled", shadowOf(nm).getNotification("FT410-EN".hashCode() & 0x7fffffff).extras.getString(Notification.EXTRA_TEXT));
+	}
+
+	@Test
+	public void indexThatCannotBeReadStillReachesTheHandlerWithNoList() {
+		// not signed in: the unsigned request is answered 401 with Message and Status, no Results
+		Message[] got = new Message[1];
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				got[0] = Message.obtain(msg);
+			}
+		};
+		new CatalogController(RuntimeEnvironment.getApplication(), SessionManager.getInstance(
+				RuntimeEnvironment.getApplication().getSharedPreferences("com.mcdox.ipc_preferences", Context.MODE_PRIVATE))).getRepositoryIndex_Async("en", handler);
+		assertTrue(Host.waitFor(() -> got[0] != null, 10000));
+		assertNull(got[0].obj);
 	}
 
 	@Test

@@ -67,11 +67,20 @@ public class CatalogController extends APIController {
 				{
 					catalogIndex = readCatalogIndexArray(reader);
 				}
+				else
+					reader.skipValue();
 			}
 			reader.endObject();
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+		}
+		finally {
+			try {
+				responsewrapper.reader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		return catalogIndex;
@@ -88,7 +97,7 @@ public class CatalogController extends APIController {
             while (reader.hasNext()) {
                 JsonToken tok = reader.peek();
                 // Only "Results" is read. The value of any other name is left pending and is
-                // consumed as a string on the next pass through this branch.
+                // skipped whole, whatever its type, on the next pass through the else branch.
                 if (tok == JsonToken.NAME) {
                     String name = reader.nextName();
                     if (name.equals("Results")) {
@@ -122,18 +131,22 @@ public class CatalogController extends APIController {
                     }
                 } else {
                     // skip values that are not field names
-                    reader.nextString();
+                    reader.skipValue();
                 }
             }
             reader.endObject();
-            // The writer and the reader are closed only when the whole response was read. On an
-            // IOException only the error callback runs.
-            db.closeWriter();
-            responsewrapper.reader.close();
         } catch (IOException e) {
             e.printStackTrace();
 			if (errorClbk != null)
 			    errorClbk.onErrorResponse(e.getMessage());
+        } finally {
+            // The writer and the reader are closed whether or not the whole response was read.
+            db.closeWriter();
+            try {
+                responsewrapper.reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -141,8 +154,8 @@ public class CatalogController extends APIController {
 	{
 		for(String item : list)
 		{
-			// List items are trimmed before comparison, but the looked-up value is not.
-			if(item.trim().equals(actualVal))
+			// List items and the looked-up value are both trimmed before comparison.
+			if(item.trim().equals(actualVal.trim()))
 				return true;
 		}
 		return false;
@@ -160,7 +173,7 @@ public class CatalogController extends APIController {
 			public void run() 
 			{
 				List<CatalogIndex> catalogIndexes = getRepositoryIndex(languageCode);
-				Log.e("CatalogIndexrun", "CatalogIndexrun: "+catalogIndexes.size());
+				Log.e("CatalogIndexrun", "CatalogIndexrun: "+(catalogIndexes != null ? catalogIndexes.size() : null));
 				if(handler != null)
 				{
 					Message msg = new Message();
@@ -343,7 +356,7 @@ public class CatalogController extends APIController {
 				entry = page.Entries.get(k);
 
 
-				Log.e("Comment","Size :=> "+entry.comments.size());
+				Log.e("Comment","Size :=> "+(entry.comments != null ? entry.comments.size() : 0));
 				// Only entries with a position, a material number, a description longer than two
 				// characters, or a comment are stored. Other entries are dropped.
 				if(entry.Position != null || entry.MaterialNumber != null || (entry.Description != null && entry.Description.length() > 2) || entry.Comment != null)
@@ -392,7 +405,7 @@ public class CatalogController extends APIController {
 							
 							if (field.Name.compareTo("Description") == 0 && field.Value.length() > 0)
 							{
-								entry.Description += " " + field.Value;
+								entry.Description = entry.Description != null ? entry.Description + " " + field.Value : field.Value;
 							}
 							
 							// When both part number fields match, the later field in the list sets
