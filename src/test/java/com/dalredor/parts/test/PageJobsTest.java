@@ -35,6 +35,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.dalredor.parts.test.controllers.ApiSuccessResponseListener;
 import com.dalredor.parts.test.data.CatalogController;
 import com.dalredor.parts.test.data.CatalogController_New;
+import com.dalredor.parts.test.data.CatalogReadingController;
 import com.dalredor.parts.test.data.DatabaseHandler;
 import com.dalredor.parts.test.data.SessionManager;
 import com.dalredor.parts.test.fragments.PartsListAdapter;
@@ -307,20 +308,35 @@ public class PageJobsTest extends WithServer {
 		db.deleteCatalog_Entries(CATALOG);
 		AtomicBoolean done = new AtomicBoolean();
 		new CatalogController_New(RuntimeEnvironment.getApplication(), session()).getFullCatalogAndAddToDB(db, CATALOG, "en", 2048, 2048, null,
-				new ApiSuccessResponseListener<Object>() {
-					public void onSuccessResponse(Object data) {
-						done.set(true);
-					}
-
-					public void onSuccessResponseData(int current) {
-					}
-				}, null);
+				onSuccess(done), null);
 		assertTrue(Host.waitFor(done::get, 20000));
 		assertEquals(expected, partNumbers(db));
 		assertEquals("Use once only", db.getEntriesArray(CATALOG, "ft410-p1100").get(2).Comment);
 
+		// one page through the same controller: stored, and ok is told
+		db.deleteCatalog_Entries(CATALOG);
+		AtomicBoolean pageDone = new AtomicBoolean();
+		new CatalogController_New(RuntimeEnvironment.getApplication(), session()).getPartsListAndAddToDB(db, CATALOG, "en", "ft410-p1200", 2048, 2048,
+				onSuccess(pageDone), null);
+		assertTrue(Host.waitFor(pageDone::get, 20000));
+		assertEquals(expected, partNumbers(db));
+
+		// the streaming reader reads the whole catalog answer, its pages and their nested objects
+		assertTrue(new CatalogReadingController(RuntimeEnvironment.getApplication(), session()).getFullCatalogAndAddToDB(db, CATALOG, "en", 2048, 2048));
+
 		// the page title takes the supplementary title on a second line
 		assertEquals("Clutch Pedal Linkage\nFrom serial T410A10022", openPage("ft410-p2210").getTitle().toString());
+	}
+
+	private static ApiSuccessResponseListener<Object> onSuccess(AtomicBoolean done) {
+		return new ApiSuccessResponseListener<Object>() {
+			public void onSuccessResponse(Object data) {
+				done.set(true);
+			}
+
+			public void onSuccessResponseData(int current) {
+			}
+		};
 	}
 
 	private static List<String> partNumbers(DatabaseHandler db) {

@@ -105,13 +105,13 @@ public class CatalogController_New extends NewAPIController {
     }
 
     /**
-     * List entries are trimmed before the comparison but str is not, and the match is
+     * List entries and str are both trimmed before the comparison, and the match is
      * case-sensitive.
      */
     private boolean containsString(List<String> list, String str)
     {
         for(String s : list)
-            if(s.trim().equals(str)) return true;
+            if(s.trim().equals(str.trim())) return true;
 
         return false;
     }
@@ -186,6 +186,7 @@ public class CatalogController_New extends NewAPIController {
                                 fail.onCancelled();
                             
                             Log.d(TAG, "CancellingDownload");
+                            db.close();
                     		return;
                     	}
                     	try {
@@ -239,7 +240,8 @@ public class CatalogController_New extends NewAPIController {
 	    	}
 			// Nested pages are processed with a null listener, so only top-level pages move the
 			// progress.
-			checkPageForEntries(db, catalogId, pages.get(i), maxIllustrationWidth, maxIllustrationHeight, null, fail);
+			if (!checkPageForEntries(db, catalogId, pages.get(i), maxIllustrationWidth, maxIllustrationHeight, null, fail))
+				return false;
 			int progressPercent = i * 100 / fullCount;
 			if (progressPercent > 0 && listener != null) {
 				listener.processingUpdate(progressPercent);
@@ -249,13 +251,14 @@ public class CatalogController_New extends NewAPIController {
 	}
 	
 	/**
-	 * Child pages are stored before this page's own entries.
+	 * Child pages are stored before this page's own entries. Returns false, storing nothing of this
+	 * page, when the download was cancelled among its child pages.
 	 */
-	private void checkPageForEntries(DatabaseHandler db, String catalogId, Page page, int maxIllustrationWidth, int maxIllustrationHeight, ICatalogProcessingListener listener, ApiErrorResponseListener fail) throws Exception {
+	private boolean checkPageForEntries(DatabaseHandler db, String catalogId, Page page, int maxIllustrationWidth, int maxIllustrationHeight, ICatalogProcessingListener listener, ApiErrorResponseListener fail) throws Exception {
 		String pageId = page.ID;
 
-		if(page.Pages != null)
-			checkPagesForEntries(db, catalogId, page.Pages, maxIllustrationWidth, maxIllustrationHeight, listener, fail);
+		if(page.Pages != null && !checkPagesForEntries(db, catalogId, page.Pages, maxIllustrationWidth, maxIllustrationHeight, listener, fail))
+			return false;
 
 		// a non-empty value in either part number field replaces MaterialNumber
 		String localizedFiledName = session.getLocalizedPartNumberFieldName();
@@ -293,7 +296,7 @@ public class CatalogController_New extends NewAPIController {
 						
 						if(field.Name.compareTo("Description") == 0 && field.Value.length() > 0)
 						{
-							e.Description += " " + field.Value;
+							e.Description = e.Description != null ? e.Description + " " + field.Value : field.Value;
 						}
 						
 						// A non-empty value in the localized part number field replaces
@@ -344,6 +347,7 @@ public class CatalogController_New extends NewAPIController {
 				db.addCallout(c);
 			}
 		}
+		return true;
 	}
     
 	/**
@@ -358,10 +362,12 @@ public class CatalogController_New extends NewAPIController {
 			public void onResponse(JSONObject response) {
 				try {
 					if (response.has("Results")) {
-						Page p = (Page)response.get("Results");
+						Page p = new Page(catalogId, response.getJSONObject("Results"));
 
 						checkPageForEntries(db, catalogId, p, maxIllustrationWidth, maxIllustrationHeight, null, errorCallback);
 					}
+					if (okCallback != null)
+						okCallback.onSuccessResponse(null);
 				} catch (Exception e) {
 					Crashlytics.logException(e);
 					e.printStackTrace();
@@ -399,7 +405,7 @@ public class CatalogController_New extends NewAPIController {
                 }
 
                 try {
-                    // Without a "Result" object neither callback is called; only the db is closed.
+                    // Without a "Result" object, as with an empty response, ok gets a null list.
                     if (response.has("Result")) {
 	                    JSONObject results = response.getJSONObject("Result");
 
@@ -417,7 +423,8 @@ public class CatalogController_New extends NewAPIController {
                         if (okCallback != null)
                             okCallback.onSuccessResponse(urlList);
 
-                    }
+                    } else if (okCallback != null)
+                        okCallback.onSuccessResponse(null);
                 } catch (JSONException e) {
                     Crashlytics.logException(e);
                     e.printStackTrace();

@@ -70,7 +70,7 @@ public class CatalogReadingController extends APIController {
 	}
 	
 	/**
-	 * Walks the top-level object and descends only into "Catalog".
+	 * Walks the top-level object and descends only into "Catalog"; other values are skipped whole.
 	 */
 	private void readCatalogResponse(String catalogId, JsonParser jP) throws IOException {
     	if (jP.nextToken() != JsonToken.START_OBJECT) 
@@ -80,6 +80,10 @@ public class CatalogReadingController extends APIController {
         	String fieldName = jP.getCurrentName();
         	if (fieldName.equals("Catalog"))
         		readCatalog(catalogId, jP);
+        	else {
+        		jP.nextToken();
+        		jP.skipChildren();
+        	}
         }
 	}
 
@@ -89,12 +93,15 @@ public class CatalogReadingController extends APIController {
 		
 		while (jP.nextToken() != JsonToken.END_OBJECT) {
         	String fieldName = jP.getCurrentName();
-        	// Fields other than "Pages" get one extra nextToken, which steps onto their value so
-        	// the next turn reads the following field name.
+        	// Fields other than "Pages" get one extra nextToken, which steps onto their value, and
+        	// skipChildren passes an object or array value whole, so the next turn reads the
+        	// following field name.
         	if (fieldName.equals("Pages"))
         		readCatalogPages(catalogId, jP);
-        	else
+        	else {
         		jP.nextToken();
+        		jP.skipChildren();
+        	}
 		}
 	}
 
@@ -108,11 +115,11 @@ public class CatalogReadingController extends APIController {
 	}
 
 	/**
-	 * Expects the parser to sit just before the page's START_OBJECT, as it does after the
-	 * "Results" field name.
+	 * Expects the parser to sit on the page's START_OBJECT, as it does inside a "Pages" array, or
+	 * just before it, as it does after the "Results" field name.
 	 */
 	private void readPage(String catalogId, JsonParser jP) throws IOException {
-		if (jP.nextToken() != JsonToken.START_OBJECT) 
+		if (jP.getCurrentToken() != JsonToken.START_OBJECT && jP.nextToken() != JsonToken.START_OBJECT) 
             throw new IOException("Expected page object");   
 		
 		// Counts open nested objects so the END_OBJECT of a nested object does not end the page
@@ -136,16 +143,26 @@ public class CatalogReadingController extends APIController {
         	else if (fieldName.equals("Pages"))
         		readCatalogPages(catalogId, jP);
         	else if (fieldName.equals("Callouts")) {
-        		// callouts are not read here
+        		// callouts are not read here, only skipped whole
+        		jP.nextToken();
+        		jP.skipChildren();
         	}
         	else if (fieldName.equals("Illustration")) {
-        		// illustrations are not read here
+        		// illustrations are not read here, only skipped whole
+        		jP.nextToken();
+        		jP.skipChildren();
+        	}
+        	else {
+        		jP.nextToken();
+        		jP.skipChildren();
         	}
 		}
 	}
 	
 	private void readEntries(String catalogId, String pageId, JsonParser jP) throws IOException {
-		// entries are not read by this parser
+		// entries are not read by this parser, only skipped whole
+		jP.nextToken();
+		jP.skipChildren();
 	}
 	
 	/**
@@ -197,6 +214,10 @@ public class CatalogReadingController extends APIController {
         	String fieldName = jP.getCurrentName();
         	if (fieldName.equals("Results"))
         		readPage(catalogId, jP);
+        	else {
+        		jP.nextToken();
+        		jP.skipChildren();
+        	}
         }
 	}
 }
