@@ -1,6 +1,7 @@
 package com.dalredor.parts.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,9 @@ import android.database.Cursor;
 import android.database.DataSetObserver;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -26,8 +30,10 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.dalredor.parts.test.data.CatalogController;
 import com.dalredor.parts.test.data.DatabaseHandler;
 import com.dalredor.parts.test.data.SearchSettingsManager;
+import com.dalredor.parts.test.data.SessionManager;
 import com.dalredor.parts.test.models.CartItem;
 import com.dalredor.parts.test.models.CatalogIndex;
 import com.dalredor.parts.test.models.Illustration;
@@ -47,7 +53,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -237,6 +242,22 @@ public class LibraryJobsTest extends WithServer {
 	}
 
 	@Test
+	public void indexThatCannotBeReadStillReachesTheHandlerWithNoList() {
+		// not signed in: the unsigned request is answered 401 with Message and Status, no Results
+		Message[] got = new Message[1];
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				got[0] = Message.obtain(msg);
+			}
+		};
+		new CatalogController(RuntimeEnvironment.getApplication(), SessionManager.getInstance(
+				RuntimeEnvironment.getApplication().getSharedPreferences("com.mcdox.ipc_preferences", Context.MODE_PRIVATE))).getRepositoryIndex_Async("en", handler);
+		assertTrue(Host.waitFor(() -> got[0] != null, 10000));
+		assertNull(got[0].obj);
+	}
+
+	@Test
 	public void picklistMenuItemCountsTheCartItems() {
 		ActivityController<LibraryActivity> controller = Robolectric.buildActivity(LibraryActivity.class).setup();
 		LibraryActivity library = controller.get();
@@ -260,8 +281,7 @@ public class LibraryJobsTest extends WithServer {
 	 * contain the part and passes the other requests on.
 	 */
 	HttpServer answering(String part, int code, String answer) throws IOException {
-		HttpServer front = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		front.createContext("/", ex -> {
+		return Host.serve(ex -> {
 			int status = code;
 			byte[] body = answer.getBytes(StandardCharsets.UTF_8);
 			if (!ex.getRequestURI().getPath().contains(part)) {
@@ -282,9 +302,6 @@ public class LibraryJobsTest extends WithServer {
 			ex.getResponseBody().write(body);
 			ex.close();
 		});
-		front.start();
-		System.setProperty("api.server", "http://127.0.0.1:" + front.getAddress().getPort());
-		return front;
 	}
 
 	static byte[] bytes(InputStream in) throws IOException {
