@@ -319,7 +319,9 @@ public class MainActivity extends Activity {
 						prefs.setIsFirstTimeSignout(false);
 					}
 				} catch (JSONException e) {
-					throw new RuntimeException(e);
+					// An answer that is no JSON or lacks the authentication field is handled like a
+					// server error: the catalogs open.
+					openCatalogsList(false);
 				}
 
 			}
@@ -372,11 +374,16 @@ public class MainActivity extends Activity {
 								}
 							} catch (JSONException e) {
 								Log.e("JSON Error", "Error parsing JSON response: " + e.getMessage());
+								openCatalogsList(false);
 							}
 						}
 					} catch (UnsupportedEncodingException e) {
 						throw new RuntimeException(e);
 					}
+				} else {
+					// No answer from the server (time-out, no connection): the catalogs open, as
+					// they do offline.
+					openCatalogsList(false);
 				}
 			}
 		});

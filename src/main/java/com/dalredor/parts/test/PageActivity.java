@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
@@ -254,12 +255,15 @@ public class PageActivity extends AppCompatActivity implements IAddToCartActivit
                         Bundle args = new Bundle();
                         args.putString("com.dalredor.parts.test.CATALOG_ID", catalogId);
                         args.putString("com.dalredor.parts.test.PAGE_ID", pageId);
-                        args.putString("com.dalredor.parts.test.SUPPTITLE", toc.SuppTitle);
-                        args.putString("com.dalredor.parts.test.ILLUSTRATION_ID", toc.IllustrationId);
-                        // The neighbouring page ids come from toc.order and let the illustration
-                        // page forward and back.
-                        args.putString("com.dalredor.parts.test.NEXT_PAGE_ID", db.getNextPageId(catalogId, toc.order));
-                        args.putString("com.dalredor.parts.test.PREVIOUS_PAGE_ID", db.getPreviousPageId(catalogId, toc.order));
+                        // Without an index row for the page (toc null) these arguments stay unset.
+                        if (toc != null) {
+                            args.putString("com.dalredor.parts.test.SUPPTITLE", toc.SuppTitle);
+                            args.putString("com.dalredor.parts.test.ILLUSTRATION_ID", toc.IllustrationId);
+                            // The neighbouring page ids come from toc.order and let the illustration
+                            // page forward and back.
+                            args.putString("com.dalredor.parts.test.NEXT_PAGE_ID", db.getNextPageId(catalogId, toc.order));
+                            args.putString("com.dalredor.parts.test.PREVIOUS_PAGE_ID", db.getPreviousPageId(catalogId, toc.order));
+                        }
                         args.putString("com.dalredor.parts.test.CATALOG_ID", catalogId);
                         args.putString("com.dalredor.parts.test.PAGENUMBER", pageNumber);
                         args.putString("com.dalredor.parts.test.PARTNUMBER", partNumber);
@@ -282,9 +286,11 @@ public class PageActivity extends AppCompatActivity implements IAddToCartActivit
                         args.putString("com.dalredor.parts.test.CATALOG_ID", catalogId);
                         args.putString("com.dalredor.parts.test.PAGE_ID", pageId);
                         args.putString("com.dalredor.parts.test.PARTNUMBER", partNumber);
-                        args.putString("com.dalredor.parts.test.SUPPTITLE", toc.SuppTitle);
-                        args.putString("com.dalredor.parts.test.NEXT_PAGE_ID", db.getNextPageId(catalogId, toc.order));
-                        args.putString("com.dalredor.parts.test.PREVIOUS_PAGE_ID", db.getPreviousPageId(catalogId, toc.order));
+                        if (toc != null) {
+                            args.putString("com.dalredor.parts.test.SUPPTITLE", toc.SuppTitle);
+                            args.putString("com.dalredor.parts.test.NEXT_PAGE_ID", db.getNextPageId(catalogId, toc.order));
+                            args.putString("com.dalredor.parts.test.PREVIOUS_PAGE_ID", db.getPreviousPageId(catalogId, toc.order));
+                        }
                         args.putString("com.dalredor.parts.test.PAGENUMBER", pageNumber);
                         partsList.setArguments(args);
                     }
@@ -293,6 +299,20 @@ public class PageActivity extends AppCompatActivity implements IAddToCartActivit
                     // Not reached, because getCount returns 2.
                     return null;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a rotation the fragment manager restores both fragments without calling
+            // getItem, so the restored ones are kept here and the illustration gets its listener.
+            Object item = super.instantiateItem(container, position);
+            if (position == 0 && illustration == null) {
+                illustration = (NewIllustrationFragment) item;
+                illustration.setOnCalloutClickListener(PageActivity.this::calloutClicked);
+            } else if (position == 1 && partsList == null) {
+                partsList = (PartListMainFragment) item;
+            }
+            return item;
         }
 
         @Override
@@ -327,7 +347,8 @@ public class PageActivity extends AppCompatActivity implements IAddToCartActivit
 
     @Override
     public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
-        // tempPosition holds the number of the last clicked callout, and -1 means none yet.
+        // tempPosition holds the number of the last clicked callout, and -1 means none yet (or a
+        // callout text that is no integer).
         if(tempPosition!=-1){
             PartListMainFragment partListMainFragment = new PartListMainFragment();
             partListMainFragment.setCalloutClickedonPartList(tempPosition);
@@ -337,27 +358,32 @@ public class PageActivity extends AppCompatActivity implements IAddToCartActivit
     }
 
     /**
-     * The callout text is the entry position and must be a plain integer. Integer.parseInt throws
-     * NumberFormatException on text such as "12A". tempPosition is set even when no entry matches.
+     * The callout text is the entry position. A text that is no plain integer, such as "12A",
+     * sets tempPosition to -1. tempPosition is set even when no entry matches.
      */
     private void calloutClicked(Callout callout) {
         String calloutPosition = callout.Text;
 
         Entry pageEntry = db.getEntry(catalogId, pageId, calloutPosition);
-        //Getting the position of the callout clicked
-        tempPosition = Integer.parseInt(calloutPosition);
+        //Getting the position of the callout clicked; a text that is no plain integer gives -1
+        try {
+            tempPosition = Integer.parseInt(calloutPosition);
+        } catch (NumberFormatException e) {
+            tempPosition = -1;
+        }
         if (pageEntry != null) {
             //show detail dialog
             showEntryDetailDialog(pageEntry);
             Log.e("position", "calloutClicked: " + pageEntry.Position);
             // Needs the parts-list tab to have been created already, since partsList is only set
-            // in getItem.
+            // in getItem or instantiateItem.
             mSectionsPagerAdapter.partsList.partsList.adapter.getPositionByMaterialNumber(pageEntry.MaterialNumber);
         }
     }
 
     /**
-     * Returns the last clicked callout number, or -1 before any click.
+     * Returns the last clicked callout number, or -1 before any click or for a callout text that
+     * is no integer.
      */
     public int getPosition(){
         return tempPosition;
@@ -375,12 +401,12 @@ public class PageActivity extends AppCompatActivity implements IAddToCartActivit
     }
 
     /**
-     * Removes any fragment tagged "dialog" and adds the transaction to the back stack, so Back
-     * closes the dialog.
+     * Removes any fragment tagged "dialog2", the tag the dialog is shown under, and adds the
+     * transaction to the back stack, so Back closes the dialog.
      */
     private void showEntryDetailDialog(final Entry pageEntry) {
         android.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
-        Fragment prev = getFragmentManager().findFragmentByTag("dialog");
+        Fragment prev = getFragmentManager().findFragmentByTag("dialog2");
         if (prev != null) {
             ft.remove(prev);
         }

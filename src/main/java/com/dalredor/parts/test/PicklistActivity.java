@@ -39,7 +39,6 @@ public class PicklistActivity extends Activity implements IAddToCartActivity {
 
     CartListFragment fragment = null;
     DatabaseHandler db;
-    Cursor c;
     SessionManager session = null;
     SharedPreferences sharedPref;
     Handler h = new Handler();
@@ -52,9 +51,9 @@ public class PicklistActivity extends Activity implements IAddToCartActivity {
         sharedPref = getSharedPreferences("com.mcdox.ipc_preferences", MODE_PRIVATE);
         session = SessionManager.getInstance(sharedPref);
 
-        // The field is always null here, so a new instance is made each time. It is only added on
-        // first creation, because after recreation the fragment manager restores the one it
-        // already holds.
+        // After recreation the fragment manager restores the list it already holds, and that one is
+        // kept; otherwise a new instance is made, and added on first creation only.
+        fragment = (CartListFragment) getFragmentManager().findFragmentById(R.id.container);
         if (fragment == null) {
             fragment = new CartListFragment();
         }
@@ -187,7 +186,6 @@ public class PicklistActivity extends Activity implements IAddToCartActivity {
 
             count++;
         }
-        // This is a local cursor, separate from the field c used by exportPickList.
         c.close();
 
 
@@ -248,17 +246,15 @@ public class PicklistActivity extends Activity implements IAddToCartActivity {
     }
 
     /**
-     * Reuses the field cursor while it is open, otherwise opens a new one. The rows are read and
-     * sent on a worker thread, and the result toast is posted through h, which was created on the
-     * UI thread.
+     * Opens a cursor of its own for each export, so a second export started before the first one
+     * ends reads its own rows. The rows are read and sent on a worker thread, and the result toast
+     * is posted through h, which was created on the UI thread.
      */
     public void exportPickList() {
-        if (c == null || c.isClosed()) {
-            if (db == null) {
-                db = new DatabaseHandler(this, null, session);
-            }
-            c = db.getCartItemsCursor();
+        if (db == null) {
+            db = new DatabaseHandler(this, null, session);
         }
+        final Cursor c = db.getCartItemsCursor();
 
         Toast.makeText(getApplicationContext(), R.string.ExportPicklist, Toast.LENGTH_LONG).show();
 
@@ -296,8 +292,6 @@ public class PicklistActivity extends Activity implements IAddToCartActivity {
                         }
                     }
                 });
-                // Closing the cursor makes the next export open a fresh one through the isClosed
-                // check.
                 c.close();
             }
         }.start();

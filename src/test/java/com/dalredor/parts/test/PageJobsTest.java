@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -217,6 +218,45 @@ public class PageJobsTest extends WithServer {
 		// entries and image were stored once: without the server the page still draws
 		server.stop();
 		assertEquals(Arrays.asList("2048x1433", "4"), draw(illustration(openPage("ft410-p1200")), ill, callouts));
+	}
+
+	/** The part description the entry detail of a callout tap shows, or null when none opened. */
+	static String calloutDetail(Activity page) {
+		DialogFragment detail = (DialogFragment) page.getFragmentManager().findFragmentByTag("dialog2");
+		return detail == null ? null : ((TextView) detail.getView().findViewById(R.id.entrydetail_txt_partdescription)).getText().toString();
+	}
+
+	@Test
+	public void calloutsOpenTheirEntryWhenLetteredAndAfterARotation() {
+		Host.signIn();
+		openCatalog();
+		illustration(openPage("ft410-p1200"));
+		// the third callout and its entry are labelled "3A"
+		List<Callout> callouts = db().getCalloutsArray(CATALOG, "ft410-p1200");
+		callouts.get(2).Text = "3A";
+		db().addCallout(callouts.get(2));
+		Entry third = db().getEntry(CATALOG, "ft410-p1200", "3");
+		third.Position = "3A";
+		db().addEntry(third);
+
+		Illustration ill = db().getIllustration("ill-ft410-1200");
+		ActivityController<PageActivity> controller = Robolectric.buildActivity(PageActivity.class,
+				new Intent().putExtra(EXTRA + "CATALOG_ID", CATALOG).putExtra(EXTRA + "PAGE_ID", "ft410-p1200")).setup();
+		tapCallout(illustration(controller.get()), ill, callouts.get(2));
+		assertEquals("Oil filter cartridge", calloutDetail(controller.get()));
+		((DialogFragment) controller.get().getFragmentManager().findFragmentByTag("dialog2")).dismiss();
+
+		// rotated, the fragments are restored and their callouts still open the entry
+		PageActivity rotated = controller.recreate().get();
+		tapCallout(illustration(rotated), ill, callouts.get(0));
+		assertEquals(db().getEntry(CATALOG, "ft410-p1200", "1").Description, calloutDetail(rotated));
+	}
+
+	@Test
+	public void aPageMissingFromTheStoredIndexStillShowsItsPartsList() {
+		Host.signIn();
+		// the catalog's index was never fetched, so the page has no index row
+		assertEquals(6, adapter(partsList(openPage("ft410-p1100"))).getCount());
 	}
 
 	static List<Integer> visibility(ListView list, int id) {

@@ -196,6 +196,33 @@ public class PicklistJobTest extends WithServer {
 		assertEquals(0, new DatabaseHandler(picklist, null, null).getCartItemsCount());
 	}
 
+	@Test
+	public void twoExportsStartedTogetherEachSendTheWholeCart() {
+		Host.signIn();
+		DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication(), null, null);
+		for (int i = 0; i < 300; i++) {
+			db.addCartItem(item("P-" + i, 1, null));
+		}
+		PicklistActivity picklist = Robolectric.buildActivity(PicklistActivity.class).setup().get();
+		shadowOf(picklist).clickMenuItem(R.id.action_export);
+		shadowOf(picklist).clickMenuItem(R.id.action_export);
+		assertTrue(Host.waitFor(() -> server.exports().size() == 2, 20000));
+		for (JsonObject export : server.exports()) {
+			assertEquals(300, export.getAsJsonArray("Parts").size());
+		}
+	}
+
+	@Test
+	public void aRecreatedPicklistShowsTheItemsAddedAndTheClearedCart() {
+		PicklistActivity picklist = Robolectric.buildActivity(PicklistActivity.class).setup().recreate().get();
+		addByHand(picklist, "B12.110.001", "Bolt", 0, "");
+		String qty = picklist.getString(R.string.Quantity_Abbreviation) + ": ";
+		assertEquals("B12.110.001|" + qty + "1|Bolt|;", rows(picklist));
+		shadowOf(picklist).clickMenuItem(R.id.action_discard);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("", rows(picklist));
+	}
+
 	static CartItem item(String partNumber, int quantity, String comments) {
 		CartItem item = new CartItem();
 		item.PartNumber = partNumber;
