@@ -159,7 +159,8 @@ public class MainActivity extends Activity {
 
 						String lastUpdateDate = catalogController.getRepositoryUpdateDate();
 						ApplicationSettings appSettings = catalogController.getLoginBrands();
-						Boolean changedBrands = session.setSettings(appSettings);
+						// null when the settings could not be fetched; the stored ones then stay
+						Boolean changedBrands = appSettings != null && session.setSettings(appSettings);
 						dbsController.getTestRemoteConection();
 
 						if (changedBrands) {

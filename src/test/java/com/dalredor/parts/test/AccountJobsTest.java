@@ -182,16 +182,11 @@ public class AccountJobsTest extends WithServer {
 	}
 
 	@Test
-	public void startOpensTheLibraryWhenTheSignInCheckGetsNoAnswer() throws Exception {
+	public void startOpensTheLibraryWhenTheServerDoesNotAnswer() {
 		signIn(Host.PASSWORD, true);
 		session().setAcceptedTerms();
-		MainActivity main = (MainActivity) start();
-		// the settings are loaded; the server is gone before the stored sign-in is checked
-		for (long end = System.currentTimeMillis() + 20000; !main.handler.hasMessages(0) && System.currentTimeMillis() < end; ) {
-			Thread.sleep(20);
-		}
 		server.stop();
-		assertTrue(Host.next(main, 20000) instanceof LibraryActivity);
+		assertTrue(Host.next(start(), 20000) instanceof LibraryActivity);
 	}
 
 	@Test
