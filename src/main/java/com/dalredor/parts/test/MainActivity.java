@@ -159,7 +159,8 @@ public class MainActivity extends Activity {
 
 						String lastUpdateDate = catalogController.getRepositoryUpdateDate();
 						ApplicationSettings appSettings = catalogController.getLoginBrands();
-						Boolean changedBrands = session.setSettings(appSettings);
+						// null when the settings could not be fetched; the stored ones then stay
+						Boolean changedBrands = appSettings != null && session.setSettings(appSettings);
 						dbsController.getTestRemoteConection();
 
 						if (changedBrands) {
@@ -319,7 +320,9 @@ public class MainActivity extends Activity {
 						prefs.setIsFirstTimeSignout(false);
 					}
 				} catch (JSONException e) {
-					throw new RuntimeException(e);
+					// An answer that is no JSON or lacks the authentication field is handled like a
+					// server error: the catalogs open.
+					openCatalogsList(false);
 				}
 
 			}
@@ -372,11 +375,16 @@ public class MainActivity extends Activity {
 								}
 							} catch (JSONException e) {
 								Log.e("JSON Error", "Error parsing JSON response: " + e.getMessage());
+								openCatalogsList(false);
 							}
 						}
 					} catch (UnsupportedEncodingException e) {
 						throw new RuntimeException(e);
 					}
+				} else {
+					// No answer from the server (time-out, no connection): the catalogs open, as
+					// they do offline.
+					openCatalogsList(false);
 				}
 			}
 		});

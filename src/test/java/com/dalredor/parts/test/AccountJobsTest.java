@@ -183,6 +183,14 @@ public class AccountJobsTest extends WithServer {
 	}
 
 	@Test
+	public void startOpensTheLibraryWhenTheServerDoesNotAnswer() {
+		signIn(Host.PASSWORD, true);
+		session().setAcceptedTerms();
+		server.stop();
+		assertTrue(Host.next(start(), 20000) instanceof LibraryActivity);
+	}
+
+	@Test
 	public void signInWithTheDataSetsUserOpensTheLibraryAndRemembersThePassword() {
 		assertTrue(signIn(Host.PASSWORD, true) instanceof LibraryActivity);
 		assertTrue(session().IsAuth());
