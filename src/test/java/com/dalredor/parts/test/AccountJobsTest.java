@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.dalredor.parts.test.data.LoginController;
 import com.dalredor.parts.test.data.SessionManager;
 import com.dalredor.parts.test.models.ApplicationSpace;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
@@ -183,11 +185,23 @@ public class AccountJobsTest extends WithServer {
 	}
 
 	@Test
-	public void startOpensTheLibraryWhenTheServerDoesNotAnswer() {
+	public void startOpensTheLibraryWhenTheServerDoesNotAnswerOrAnswersNoSignInState() throws IOException {
 		signIn(Host.PASSWORD, true);
 		session().setAcceptedTerms();
 		server.stop();
 		assertTrue(Host.next(start(), 20000) instanceof LibraryActivity);
+
+		// a server that answers every request with an empty object, so no IsAuthenticated
+		HttpServer empty = Host.serve(ex -> {
+			ex.sendResponseHeaders(200, 2);
+			ex.getResponseBody().write("{}".getBytes(StandardCharsets.UTF_8));
+			ex.close();
+		});
+		try {
+			assertTrue(Host.next(start(), 20000) instanceof LibraryActivity);
+		} finally {
+			empty.stop(0);
+		}
 	}
 
 	@Test
