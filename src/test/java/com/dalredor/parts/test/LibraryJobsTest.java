@@ -242,7 +242,7 @@ public class LibraryJobsTest extends WithServer {
 	}
 
 	@Test
-	public void indexThatCannotBeReadStillReachesTheHandlerWithNoList() {
+	public void indexWithoutResultsReachesTheHandlerAndANullMessageBesideResultsIsPassed() throws IOException {
 		// not signed in: the unsigned request is answered 401 with Message and Status, no Results
 		Message[] got = new Message[1];
 		Handler handler = new Handler(Looper.getMainLooper()) {
@@ -251,10 +251,18 @@ public class LibraryJobsTest extends WithServer {
 				got[0] = Message.obtain(msg);
 			}
 		};
-		new CatalogController(RuntimeEnvironment.getApplication(), SessionManager.getInstance(
-				RuntimeEnvironment.getApplication().getSharedPreferences("com.mcdox.ipc_preferences", Context.MODE_PRIVATE))).getRepositoryIndex_Async("en", handler);
+		CatalogController catalogs = new CatalogController(RuntimeEnvironment.getApplication(), SessionManager.getInstance(
+				RuntimeEnvironment.getApplication().getSharedPreferences("com.mcdox.ipc_preferences", Context.MODE_PRIVATE)));
+		catalogs.getRepositoryIndex_Async("en", handler);
 		assertTrue(Host.waitFor(() -> got[0] != null, 10000));
 		assertNull(got[0].obj);
+
+		// the import passes a null Message beside the Results and stores the catalog
+		HttpServer front = answering("Catalog/RepositoryIndex", 200, "{\"Message\":null,\"Results\":[{\"CatalogId\":\"FT410-EN\",\"Franchise\":\"Fendt\"}]}");
+		DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication(), null, null);
+		catalogs.getRepositoryIndexAndAddToDB(db, "en", null, null);
+		front.stop(0);
+		assertEquals(1, db.getCatalogIndexCount());
 	}
 
 	@Test

@@ -404,6 +404,25 @@ public class PageJobsTest extends WithServer {
 		// the streaming reader reads the whole catalog answer, its pages and their nested objects
 		assertTrue(new CatalogReadingController(RuntimeEnvironment.getApplication(), session()).getFullCatalogAndAddToDB(db, CATALOG, "en", 2048, 2048));
 
+		// an entry sent with "comments": null is stored; the streaming reader passes arrays of plain
+		// values at the top and in an entry
+		String stand = System.getProperty("api.server");
+		HttpServer fake = Host.serve(ex -> {
+			byte[] body = (ex.getRequestURI().getPath().contains("PartsList") ? "{\"Results\":{\"ID\":\"p9\",\"Entries\":[{\"ID\":\"e9\",\"Position\":\"1\",\"comments\":null}]}}"
+					: "{\"Warnings\":[\"Prices not shown\"],\"Catalog\":{\"Pages\":[{\"ID\":\"p9\",\"Entries\":[{\"ID\":\"e9\",\"Models\":[\"T-410\"]}]}]}}").getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		try {
+			assertTrue(online.getPartsListAndAddToDB(db, CATALOG, "en", "p9", 2048, 2048));
+			assertEquals("e9", db.getEntriesArray(CATALOG, "p9").get(0).EntryId);
+			assertTrue(new CatalogReadingController(RuntimeEnvironment.getApplication(), session()).getFullCatalogAndAddToDB(db, CATALOG, "en", 2048, 2048));
+		} finally {
+			fake.stop(0);
+			System.setProperty("api.server", stand);
+		}
+
 		// the page title takes the supplementary title on a second line
 		assertEquals("Clutch Pedal Linkage\nFrom serial T410A10022", openPage("ft410-p2210").getTitle().toString());
 	}
