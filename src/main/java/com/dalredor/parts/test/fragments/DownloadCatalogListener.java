@@ -418,8 +418,6 @@ public class DownloadCatalogListener implements View.OnClickListener, ICatalogPr
         // counter and runningThreads are reassigned boxes, so the lock is this object.
         synchronized (this) {
             counter += 1;
-        }
-        synchronized (this) {
             runningThreads -= 1;
         }
 
