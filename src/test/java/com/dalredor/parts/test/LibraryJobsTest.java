@@ -30,6 +30,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.dalredor.parts.stubapi.CatalogServer;
 import com.dalredor.parts.test.data.CatalogController;
 import com.dalredor.parts.test.data.DatabaseHandler;
 import com.dalredor.parts.test.data.SearchSettingsManager;
@@ -49,7 +50,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -296,29 +296,20 @@ public class LibraryJobsTest extends WithServer {
 				HttpURLConnection c = (HttpURLConnection) new URL(server.url() + ex.getRequestURI()).openConnection();
 				c.setRequestMethod(ex.getRequestMethod());
 				ex.getRequestHeaders().forEach((name, values) -> c.setRequestProperty(name, values.get(0)));
-				byte[] in = bytes(ex.getRequestBody());
+				byte[] in = CatalogServer.bytes(ex.getRequestBody());
 				if (in.length > 0) {
 					c.setDoOutput(true);
 					c.getOutputStream().write(in);
 				}
 				status = c.getResponseCode();
 				InputStream out = status < 400 ? c.getInputStream() : c.getErrorStream();
-				body = out == null ? new byte[0] : bytes(out);
+				body = out == null ? new byte[0] : CatalogServer.bytes(out);
 				ex.getResponseHeaders().set("Content-Type", String.valueOf(c.getContentType()));
 			}
 			ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 			ex.getResponseBody().write(body);
 			ex.close();
 		});
-	}
-
-	static byte[] bytes(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) != -1; ) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	static LibraryActivity signedIn() {

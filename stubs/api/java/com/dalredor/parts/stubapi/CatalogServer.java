@@ -222,16 +222,23 @@ public class CatalogServer {
 		return q;
 	}
 
-	private static JsonObject body(HttpExchange ex) throws IOException {
+	/** Reads the stream to its end. */
+	public static byte[] bytes(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) != -1; ) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	private static JsonObject body(HttpExchange ex) throws IOException {
+		byte[] read;
 		try (InputStream in = ex.getRequestBody()) {
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) != -1; ) {
-				out.write(buffer, 0, n);
-			}
+			read = bytes(in);
 		}
 		try {
-			JsonElement e = JsonParser.parseString(new String(out.toByteArray(), StandardCharsets.UTF_8));
+			JsonElement e = JsonParser.parseString(new String(read, StandardCharsets.UTF_8));
 			return e.isJsonObject() ? e.getAsJsonObject() : null;
 		} catch (RuntimeException e) {
 			return null;
