@@ -52,7 +52,7 @@ public class NewAPIController {
      * 5000 ms initial timeout, Volley's default retry count, and backoff multiplier 1, so each
      * retry waits the same 5000 ms instead of growing.
      */
-    DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f);
+    DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
     /**
      * Static, so every instance shares it; it is rewritten just before each authenticated request
      * puts it in a header.
@@ -66,22 +66,17 @@ public class NewAPIController {
         this.session = session;
 
         // Must be set here, before any request is signed.
-        TimeZone timeZone = TimeZone.getTimeZone("GMT");
-        dateFormat.setTimeZone(timeZone);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
     }
 
     /**
      * Returns null, after printing the stack trace, when the combined string is not a valid URI.
      */
     public static URI constructURI(String path) {
-        URI uri;
         try {
-            String sUri = "https://api.parts-catalog.example/api/" + path;
-
-            uri = new URI(sUri);
-            return uri;
-        } catch (URISyntaxException uSex) {
-            uSex.printStackTrace();
+            return new URI("https://api.parts-catalog.example/api/" + path);
+        } catch (URISyntaxException e) {
+            e.printStackTrace();
         }
         return null;
     }
@@ -91,14 +86,10 @@ public class NewAPIController {
      * and param "id=7" give ".../api/parts?id=7".
      */
     public static URI constructURI(String path, String param) {
-        URI uri;
         try {
-            String sUri = "https://api.parts-catalog.example/api/" + path + "?" + param;
-
-            uri = new URI(sUri);
-            return uri;
-        } catch (URISyntaxException uSex) {
-            uSex.printStackTrace();
+            return new URI("https://api.parts-catalog.example/api/" + path + "?" + param);
+        } catch (URISyntaxException e) {
+            e.printStackTrace();
         }
         return null;
     }
@@ -149,7 +140,7 @@ public class NewAPIController {
         // With no session, app space or keys this adds nothing and the request goes out unsigned.
         checkHashSignature(params, "GET");
 
-        MyJsonObjectRequest strReq = new MyJsonObjectRequest(psUrl.toString(), null,
+        MyJsonObjectRequest request = new MyJsonObjectRequest(psUrl.toString(), null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -174,11 +165,11 @@ public class NewAPIController {
             }
         });
 
-        strReq.setRetryPolicy(retryPolicy);
-        strReq.setShouldCache(usingCache);
-        strReq.setHeaders(params);
-        MySingleton.getInstance(context).addToRequestQueue(strReq);
-        return strReq;
+        request.setRetryPolicy(retryPolicy);
+        request.setShouldCache(usingCache);
+        request.setHeaders(params);
+        MySingleton.getInstance(context).addToRequestQueue(request);
+        return request;
     }
 
     /**
@@ -197,7 +188,7 @@ public class NewAPIController {
         checkHashSignature(params, "GET");
 
 
-        MyJsonArrayRequest strReq = new MyJsonArrayRequest(Request.Method.GET, psUrl.toString(), null,
+        MyJsonArrayRequest request = new MyJsonArrayRequest(Request.Method.GET, psUrl.toString(), null,
                 new Response.Listener<JSONArray>() {
 
                     @Override
@@ -222,11 +213,11 @@ public class NewAPIController {
             }
         });
 
-        strReq.setRetryPolicy(retryPolicy);
-        strReq.setShouldCache(usingCache);
-        strReq.setHeaders(params);
-        MySingleton.getInstance(context).addToRequestQueue(strReq);
-        return strReq;
+        request.setRetryPolicy(retryPolicy);
+        request.setShouldCache(usingCache);
+        request.setHeaders(params);
+        MySingleton.getInstance(context).addToRequestQueue(request);
+        return request;
     }
 
     //endregion
@@ -258,7 +249,7 @@ public class NewAPIController {
 
             checkHashSignature(params, "POST");
 
-            MyJsonObjectRequest strReq = new MyJsonObjectRequest(method, psUrl.toString(), body,
+            MyJsonObjectRequest request = new MyJsonObjectRequest(method, psUrl.toString(), body,
                     new Response.Listener<JSONObject>() {
 
                         @SuppressWarnings({"unchecked", "rawtypes"})
@@ -286,12 +277,12 @@ public class NewAPIController {
             });
 
             // No setShouldCache call here, so Volley's default caching applies.
-            strReq.setRetryPolicy(retryPolicy);
-            strReq.setHeaders(params);
-            MySingleton.getInstance(context).addToRequestQueue(strReq);
+            request.setRetryPolicy(retryPolicy);
+            request.setHeaders(params);
+            MySingleton.getInstance(context).addToRequestQueue(request);
 
 
-            return strReq;
+            return request;
 
 
         } catch (Exception e) {
@@ -316,7 +307,7 @@ public class NewAPIController {
             checkHashSignature(params, "POST");
 
 
-            MyJsonObjectRequest strReq = new MyJsonObjectRequest(method, psUrl.toString(), body,
+            MyJsonObjectRequest request = new MyJsonObjectRequest(method, psUrl.toString(), body,
                     new Response.Listener<JSONObject>() {
 
                         @SuppressWarnings({"unchecked", "rawtypes"})
@@ -337,10 +328,10 @@ public class NewAPIController {
                 }
             });
 
-            strReq.setRetryPolicy(retryPolicy);
-            strReq.setHeaders(params);
-            MySingleton.getInstance(context).addToRequestQueue(strReq);
-            return strReq;
+            request.setRetryPolicy(retryPolicy);
+            request.setHeaders(params);
+            MySingleton.getInstance(context).addToRequestQueue(request);
+            return request;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -390,8 +381,7 @@ public class NewAPIController {
 
         // Authorization reads "<space name> <key id>:<hash>", e.g. space "s1" and key "k1" give
         // "s1 k1:<hash>".
-        String hash = String.format("%s %s:%s", Tenant, KeyId, hashText);
-        headers.put("Authorization", hash);
+        headers.put("Authorization", String.format("%s %s:%s", Tenant, KeyId, hashText));
         headers.put("x-altovientosolutions-date", dateGMT);
 
 

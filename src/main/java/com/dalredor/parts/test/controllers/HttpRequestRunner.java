@@ -15,8 +15,8 @@ import java.io.IOException;
 /**
  * Runs an Apache HTTP request on a background thread and hands the result to a Handler.
  */
-public class YourActivity {
-private static final String TAG = "YourActivity";
+public class HttpRequestRunner {
+private static final String TAG = "HttpRequestRunner";
 
     // Receives the API response on the main thread
     private final Handler handler = new Handler() {
@@ -28,10 +28,8 @@ private static final String TAG = "YourActivity";
         }
     };
 
-
-
     // Method to perform the network request and process the API response
-    protected void performNetworkRequest(final org.apache.http.client.methods.HttpEntityEnclosingRequestBase request) {
+    protected void performNetworkRequest(final HttpEntityEnclosingRequestBase request) {
         // Create a new thread to perform the network request
         new Thread(new Runnable() {
             @Override
@@ -76,11 +74,4 @@ private static final String TAG = "YourActivity";
         apiResponse.json = new JSONTokener(body);
         return apiResponse;
     }
-
-
-
-
-
-
-
 }
