@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -218,7 +219,7 @@ public class CatalogController extends APIController {
 		
 		
 		try {
-			if(response.code == 200)
+			if(response.code == HttpStatus.SC_OK)
 			{
 				JSONObject json = (JSONObject) response.json.nextValue();
 				JSONArray results = json.getJSONArray("Results");
@@ -370,12 +371,12 @@ public class CatalogController extends APIController {
 						// The entry keeps the title, description and category of the last comment
 						// whose title is non-empty.
 						for (int j = 0; j < entry.comments.size(); j++) {
-							comments comments=entry.comments.get(j);
-							if(comments.Title.length()>0) {
-								comments.Title=entry.comments.get(j).Title;
-								comments.Description=entry.comments.get(j).Description;
-								comments.CommentCategory=entry.comments.get(j).CommentCategory;
-								Log.e("Comment","Comment BEFORE: "+comments.CommentCategory);
+							comments comment=entry.comments.get(j);
+							if(comment.Title.length()>0) {
+								comment.Title=entry.comments.get(j).Title;
+								comment.Description=entry.comments.get(j).Description;
+								comment.CommentCategory=entry.comments.get(j).CommentCategory;
+								Log.e("Comment","Comment BEFORE: "+comment.CommentCategory);
 								entry.CommentTitle = entry.comments.get(j).Title;
 								entry.CommentDesc =  entry.comments.get(j).Description;
 								entry.CommentCategory =  entry.comments.get(j).CommentCategory;
@@ -487,11 +488,11 @@ public class CatalogController extends APIController {
 			if(responsewrapper.reader != null)
 			{
 				Log.e("TAGGG", "MyDataaIf :=> "+responsewrapper);
-				PageResponse getPartLists = mapper.readValue(responsewrapper.reader, PageResponse.class);
-				if(getPartLists != null)
-					if(getPartLists.Results != null){
-						Log.e("TAGGG", "MYDATA IF :=> "+getPartLists.Results);
-						checkPageForEntries(databaseHandler, catalogId, getPartLists.Results, widthlimit, heightlimit, null);
+				PageResponse pageResponse = mapper.readValue(responsewrapper.reader, PageResponse.class);
+				if(pageResponse != null)
+					if(pageResponse.Results != null){
+						Log.e("TAGGG", "MYDATA IF :=> "+pageResponse.Results);
+						checkPageForEntries(databaseHandler, catalogId, pageResponse.Results, widthlimit, heightlimit, null);
 					}
 
 				databaseHandler.close();
@@ -583,7 +584,7 @@ public class CatalogController extends APIController {
 		try {
 			// Stays null unless the status is 200 and "LastModifiedDate" is present. A top-level
 			// value that is not an object ends up in the ClassCastException handler.
-			if(response.code == 200)
+			if(response.code == HttpStatus.SC_OK)
 			{
 				JSONObject json = (JSONObject) response.json.nextValue();
 				repositoryUpdateDate = json.getString("LastModifiedDate");
@@ -611,27 +612,27 @@ public class CatalogController extends APIController {
 
 		Log.e("getDealerInfo", "getDealerInfo: "+response.json);
 		try {
-			if(response.code == 200)
+			if(response.code == HttpStatus.SC_OK)
 			{
 				json = (JSONObject) response.json.nextValue();
-				JSONObject getResult = json.getJSONObject("Result");
+				JSONObject result = json.getJSONObject("Result");
 
                 // A missing email or phone is stored as an empty string. The session is updated
                 // before the result is returned.
-                String getEmail = "",getPhone="";
-				if(getResult.has("ContactEmail")){
-                    getEmail = getResult.getString("ContactEmail");
+                String email = "",phone="";
+				if(result.has("ContactEmail")){
+                    email = result.getString("ContactEmail");
                 }
-                if(getResult.has("ContactPhone")){
-                    getPhone = getResult.getString("ContactPhone");
+                if(result.has("ContactPhone")){
+                    phone = result.getString("ContactPhone");
                 }
 
-                Log.e("getEm",getEmail);
-                Log.e("getEm",getPhone);
+                Log.e("getEm",email);
+                Log.e("getEm",phone);
 
-                session.setDealerInfo(getPhone,getEmail);
+                session.setDealerInfo(phone,email);
 
-                return getResult;
+                return result;
 			}
 		}
 		catch (JSONException e) {
@@ -658,14 +659,12 @@ public class CatalogController extends APIController {
 
 		Log.e("getLoginBrands", "getLoginBrands: "+response.json);
 		try {
-			if(response.code == 200)
+			if(response.code == HttpStatus.SC_OK)
 			{
 				nextJson = (JSONObject) response.json.nextValue();
 				// A 200 response without a "Result" object throws and returns null.
 				JSONObject json = nextJson.getJSONObject("Result");
-				ApplicationSettings applicationSettings = new ApplicationSettings(json);
-
-				return applicationSettings;
+				return new ApplicationSettings(json);
 			}
 		}
 		catch (JSONException e) {

@@ -314,12 +314,11 @@ public class CatalogController_New extends NewAPIController {
 			}
 		}
 
-		Illustration illu = page.Illustration;
+		Illustration illustration = page.Illustration;
 		// illustrations beyond the maximum size are scaled down, callouts follow the same factor
 		float resizeFactor = 1;
-		if(illu != null)
+		if(illustration != null)
 		{
-			Illustration illustration = page.Illustration;
 			// For example, 2000x1000 against a 1000x1000 limit gives min(0.5, 1.0) = 0.5, so the
 			// illustration becomes 1000x500. Within the limit the factor stays 1.
 			if (illustration.Width > maxIllustrationWidth || illustration.Height > maxIllustrationHeight) {
@@ -417,7 +416,7 @@ public class CatalogController_New extends NewAPIController {
 							// unchanged.
 							String val = results.getString(key).replace(" ", "%20");
 
-							urlList.add(new Pair(key, val));
+							urlList.add(new Pair<>(key, val));
 	                    }
 
                         if (okCallback != null)

@@ -40,7 +40,7 @@ public class DbsController extends APIController {
 				// The cast throws ClassCastException when the body is not a JSON object. That is
 				// caught and recorded as no connection.
 				JSONObject resObj = (JSONObject)response.json.nextValue();
-				result = Boolean.valueOf(resObj.getBoolean("Result"));
+				result = resObj.getBoolean("Result");
 				if (result) {
 					session.setDbsState(true);
 					return true;
@@ -78,8 +78,7 @@ public class DbsController extends APIController {
     			JSONObject jPartObj = result.getJSONObject("Result");
     			
     			JSONObject entries=jPartObj.getJSONObject(partNummber);
-    			PartDetails partDetails = new PartDetails(entries);
-    			return partDetails;
+    			return new PartDetails(entries);
      		}
         } catch (JSONException e) {
         	e.printStackTrace();

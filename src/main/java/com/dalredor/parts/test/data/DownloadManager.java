@@ -6,7 +6,7 @@ import java.util.HashMap;
 public class DownloadManager {
     public class Job {
         public boolean alive;
-        public ArrayList<Thread> ts;
+        public ArrayList<Thread> threads;
         public int notiId;
     }
 
@@ -24,8 +24,8 @@ public class DownloadManager {
     public synchronized void addJob(String id, int notiId, Thread t) {
         Job job = new Job();
         job.notiId = notiId;
-        job.ts = new ArrayList<Thread>();
-        job.ts.add(t);
+        job.threads = new ArrayList<Thread>();
+        job.threads.add(t);
         job.alive = true;
         jobs.put(id, job);
     }
@@ -33,8 +33,8 @@ public class DownloadManager {
     public synchronized void addThreadToJob(String id, Thread t) {
         if (jobs.containsKey(id)) {
             Job job = jobs.get(id);
-            if (job.ts != null) {
-                job.ts.add(t);
+            if (job.threads != null) {
+                job.threads.add(t);
             }
         }
     }
@@ -43,9 +43,9 @@ public class DownloadManager {
         if (jobs.containsKey(id)) {
             Job job = jobs.get(id);
             job.alive = false;
-            if (job.ts != null) {
-                for (int i = 0; i < job.ts.size(); i++) {
-                    Thread t = job.ts.get(i);
+            if (job.threads != null) {
+                for (int i = 0; i < job.threads.size(); i++) {
+                    Thread t = job.threads.get(i);
                     if (t != null && t.isAlive()) {
                         t.interrupt();
                     }

@@ -20,6 +20,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.apache.http.HttpStatus;
 
 public class LoginController extends APIController {
     private static String SALT = "SALT_PLACEHOLDER";
@@ -132,7 +133,7 @@ public class LoginController extends APIController {
         ApiResponse res = doJSONRequestPOSTJSON(constructURI("Authentication/PasswordReset"), values);
 
         try {
-            if (res.code == 200) {
+            if (res.code == HttpStatus.SC_OK) {
                 return true;
             }
         } catch (Exception e) {
@@ -150,7 +151,7 @@ public class LoginController extends APIController {
         ApiResponse res = doJSONRequestPOSTJSON(constructURI("Authentication/ChangePassword"), values);
 
         try {
-            if (res.code == 200) {
+            if (res.code == HttpStatus.SC_OK) {
                 return true;
             }
         } catch (Exception e) {

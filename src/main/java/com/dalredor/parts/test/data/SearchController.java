@@ -33,8 +33,7 @@ public class SearchController extends APIController {
             res = new ArrayList<String>();
             for (int i = 0; i < Math.min(jsonArray.length(), 100); i++) {
                 JSONObject item = jsonArray.getJSONObject(i);
-                String catalog_id = item.getString("catalog_id");
-                res.add(catalog_id);
+                res.add(item.getString("catalog_id"));
             }
             return res;
         } catch (JSONException e) {
@@ -58,8 +57,7 @@ public class SearchController extends APIController {
 
             for (int i = 0; i < Math.min(jsonArray.length(), 100); i++) {
                 JSONObject item = jsonArray.getJSONObject(i);
-                String catalog_id = item.getString("catalog_id");
-                res.add(catalog_id);
+                res.add(item.getString("catalog_id"));
             }
             return res;
 

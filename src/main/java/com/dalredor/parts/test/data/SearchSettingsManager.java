@@ -70,14 +70,14 @@ public class SearchSettingsManager {
     }
 
     public int getSortBy() {
-        String searchBy = sharedPref.getString("sort_by_list", "Model");
-        if (searchBy.contentEquals("Model")) {
+        String sortBy = sharedPref.getString("sort_by_list", "Model");
+        if (sortBy.contentEquals("Model")) {
             return SORT_BY_Model;
-        }  else if (searchBy.contentEquals("CatalogNo")) {
+        }  else if (sortBy.contentEquals("CatalogNo")) {
             return SORT_BY_CatalogNo;
-        } else if (searchBy.contentEquals("OnlineBooks")) {
+        } else if (sortBy.contentEquals("OnlineBooks")) {
             return SORT_BY_OnlineBooks;
-        } else if (searchBy.contentEquals("OfflineBooks")) {
+        } else if (sortBy.contentEquals("OfflineBooks")) {
             return SORT_BY_OfflineBooks;
         }
 

@@ -108,8 +108,7 @@ public class SessionManager {
     }
 
     public String getLastReviewDate() {
-        String lastUpdatedDate =sharedPref.getString("session_lastUpdatedDate",null);
-        return lastUpdatedDate;
+        return sharedPref.getString("session_lastUpdatedDate",null);
     }
 
 
@@ -167,9 +166,9 @@ public class SessionManager {
 
     public String getLoginEmail() {
         if(sharedPref != null) {
-            String oldEmailEncripted =sharedPref.getString("login_email",null);
-            if(oldEmailEncripted != null) {
-                return oldEmailEncripted;
+            String loginEmail =sharedPref.getString("login_email",null);
+            if(loginEmail != null) {
+                return loginEmail;
             }
         }
         return null;
@@ -220,8 +219,7 @@ public class SessionManager {
     }
 
     public boolean getDbsState() {
-        boolean active = sharedPref.getBoolean("dbsActive",false);
-        return active;
+        return sharedPref.getBoolean("dbsActive",false);
     }
 
     public void setDealerInfo(String contactDealer, String emailDealer) {
@@ -233,13 +231,11 @@ public class SessionManager {
     }
 
     public String getContactDealer() {
-        String contactDealer = sharedPref.getString("contactDealer","");
-        return contactDealer;
+        return sharedPref.getString("contactDealer","");
     }
 
     public String getEmailDealer() {
-        String emailDealer = sharedPref.getString("emailDealer","");
-        return emailDealer;
+        return sharedPref.getString("emailDealer","");
     }
 
     //return true, if the stored brand list changed
@@ -492,8 +488,7 @@ public class SessionManager {
     }
 
     public Boolean isRememberMeSet() {
-        boolean isRemembered = sharedPref.getBoolean("session_rememberMe", false);
-        return isRemembered;
+        return sharedPref.getBoolean("session_rememberMe", false);
     }
 
     public String getPassword() {
