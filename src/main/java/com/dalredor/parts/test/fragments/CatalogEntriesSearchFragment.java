@@ -64,7 +64,6 @@ public class CatalogEntriesSearchFragment extends ListFragment {
 		// The list stays hidden until the posted result runnable shows it again.
 		setListShown(false);
 		final String parNumber = part.trim();
-		final String catId = catalogId;
 		setEmptyText("No results");
 
 		Thread thread = new Thread() {
@@ -75,14 +74,13 @@ public class CatalogEntriesSearchFragment extends ListFragment {
 				if (running.compareAndSet(false, true)) {
 					SearchController sc = new SearchController(getActivity(), session);
 
-					// 3: search by part number, 5: search by part description
 					int searchBy = searchSettings.getTocSearchBy();
 					// Any other setting leaves items as the previous search left them.
-					if (searchBy == 3)
-						items = sc.searchTocByPartNumber(catId, parNumber, session.getLanguageCode());
+					if (searchBy == SearchSettingsManager.SEARCH_BY_PartNumber)
+						items = sc.searchTocByPartNumber(catalogId, parNumber, session.getLanguageCode());
 					
-					if (searchBy == 5)
-						items = sc.searchTocByPartDescription(catId, parNumber,	session.getLanguageCode());
+					if (searchBy == SearchSettingsManager.SEARCH_BY_PartDescription)
+						items = sc.searchTocByPartDescription(catalogId, parNumber,	session.getLanguageCode());
 					
 					// With no results mAdapter is null, and the UI step clears the list so that it
 					// shows the empty text and no rows of the previous search.

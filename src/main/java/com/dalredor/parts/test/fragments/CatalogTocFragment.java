@@ -144,20 +144,18 @@ public class CatalogTocFragment extends ListFragment implements CatalogTocItemOp
 	@Override
 	public void onBranchExpand(Context context, String path) {
 		if (path != null && !path.isEmpty()) {
-			path.split("/");
-			
 			// collapsing removes the branch and every expanded sub-branch below it
 			if (pagesFilters.contains(path)) {
 				// Matches the path and the paths below it. With "A", "A/B", "AB" and "C" expanded,
 				// collapsing "A" leaves "AB" and "C".
-				ArrayList<String> toDelete = new ArrayList<String>();
+				ArrayList<String> toKeep = new ArrayList<String>();
 				for (int i=0; i < pagesFilters.size(); i++) {
 					String element = pagesFilters.get(i);
 					if (!element.equals(path) && !element.startsWith(path + "/")) {
-						toDelete.add(element);
+						toKeep.add(element);
 					}
 				}
-				pagesFilters = toDelete;
+				pagesFilters = toKeep;
 			} else {
 				pagesFilters.add(path);
 			}

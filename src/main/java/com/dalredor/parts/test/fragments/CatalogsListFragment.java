@@ -142,7 +142,7 @@ public class CatalogsListFragment extends ListFragment {
         // carries neither.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel("AGCONotification", "Agco Parts", NotificationManager.IMPORTANCE_DEFAULT);
-            NotificationManager m = (NotificationManager) contexts.getSystemService(NotificationManager.class);
+            NotificationManager m = contexts.getSystemService(NotificationManager.class);
             m.createNotificationChannel(notificationChannel);
             mBuilder.setProgress(0, 0, true);
             mBuilder.setContentText(contexts.getString(R.string.PreparingForDownload)).setSmallIcon(R.drawable.pogo_ic_notification);
@@ -207,8 +207,8 @@ public class CatalogsListFragment extends ListFragment {
     };
 
     /**
-     * The cursor is reopened only when missing or closed. The second argument is -1 when online
-     * and 10 when offline, and wasOnline records the state used.
+     * The cursor is reopened only when missing or closed. The second argument is STATUS_ALL when
+     * online and STATUS_DOWNLOADED when offline, and wasOnline records the state used.
      */
     private void doInit() {
         //check if cursor is ready
@@ -218,7 +218,7 @@ public class CatalogsListFragment extends ListFragment {
                 db = new DatabaseHandler(getActivity(), searchSettings, session);
             wasOnline = this.isConnected();
 
-            c = db.getCatalogsCursor(null, wasOnline ? -1 : 10);
+            c = db.getCatalogsCursor(null, wasOnline ? CatalogIndex.STATUS_ALL : CatalogIndex.STATUS_DOWNLOADED);
         }
         //check if adapter is created and reset its cursor
         if (mAdapter == null) {
@@ -287,9 +287,9 @@ public class CatalogsListFragment extends ListFragment {
             Intent intent = new Intent(getActivity(), CatalogActivity.class);
             intent.putExtra("com.dalredor.parts.test.CATALOG_ID", libraryCode);
 
-            // In search mode 3 the current search text is passed as a part number, and the TOC
-            // search switches to PartNumber.
-            if (searchBy == 3) {
+            // In part-number search mode the current search text is passed as a part number, and
+            // the TOC search switches to PartNumber.
+            if (searchBy == SearchSettingsManager.SEARCH_BY_PartNumber) {
                 searchSettings.setTocSearchBy("PartNumber");
                 intent.putExtra("com.dalredor.parts.test.PARTNUMBER", searchText);
 
@@ -302,10 +302,9 @@ public class CatalogsListFragment extends ListFragment {
      * Queries on a worker thread and swaps the cursor on the main thread. Submissions made while
      * running is true are dropped, and running is cleared only when the new cursor is open.
      */
-    public void onQueryTextSubmit(String s) {
+    public void onQueryTextSubmit(final String query) {
         div_brand_header.setVisibility(View.VISIBLE);
-        searchText = s;
-        final String query = s;
+        searchText = query;
         new Thread() {
             @Override
             public void run() {
@@ -313,10 +312,9 @@ public class CatalogsListFragment extends ListFragment {
                     // When the current cursor is closed, a new DatabaseHandler is created before
                     // querying.
                     if (c != null && c.isClosed()) {
-                        db = null;
                         db = new DatabaseHandler(getActivity(), searchSettings, session);
                     }
-                    final Cursor temp = db.getCatalogsCursor(query, isConnected() ? -1 : 10);
+                    final Cursor newCursor = db.getCatalogsCursor(query, isConnected() ? CatalogIndex.STATUS_ALL : CatalogIndex.STATUS_DOWNLOADED);
 
                     resultadosHandler.post(new Runnable() {
                         @Override
@@ -325,7 +323,7 @@ public class CatalogsListFragment extends ListFragment {
                             // switches to the new one.
                             if (c != null)
                                 c.close();
-                            c = temp;
+                            c = newCursor;
                             if (!c.isClosed()) {
                                 mAdapter.changeCursor(c);
                                 running.set(false);

@@ -1,6 +1,5 @@
 package com.dalredor.parts.test.fragments;
 
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -26,6 +25,7 @@ import com.dalredor.parts.test.data.DatabaseHandler;
 import com.dalredor.parts.test.data.DownloadManager;
 import com.dalredor.parts.test.data.ICatalogProcessingListener;
 import com.dalredor.parts.test.data.SessionManager;
+import com.dalredor.parts.test.models.CatalogIndex;
 import com.dalredor.parts.test.models.Illustration;
 import com.dalredor.parts.test.utils.Downloader;
 import com.crashlytics.android.Crashlytics;
@@ -87,7 +87,7 @@ public class DownloadCatalogListener implements View.OnClickListener, ICatalogPr
             @Override
             public void onSuccessResponse(final ArrayList<Pair<String, String>> s3Urls) {
 
-                Thread runnable = new Thread(new Runnable() {
+                Thread feederThread = new Thread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -163,11 +163,11 @@ public class DownloadCatalogListener implements View.OnClickListener, ICatalogPr
                     }
                 });
 
-                runnable.start();
+                feederThread.start();
 
                 // The feeder thread is registered with DownloadManager under the catalog id that
                 // the job was added with in onClick.
-                DownloadManager.getInstance().addThreadToJob(catalogId, runnable);
+                DownloadManager.getInstance().addThreadToJob(catalogId, feederThread);
             }
         };
         downloadPagesSuccess = new ApiSuccessResponseListener() {
@@ -187,7 +187,7 @@ public class DownloadCatalogListener implements View.OnClickListener, ICatalogPr
                 mBuilder.setProgress(100, 0, false);
                 mNotifyManager.notify(id, mBuilder.build());
 
-                db.updateCatalogIndexStatus(catalogId, 3);
+                db.updateCatalogIndexStatus(catalogId, CatalogIndex.STATUS_DOWNLOADING_ILLUSTRATIONS);
                 // counter, total and withErrors are reset before the URL request. Counts from an
                 // earlier run on this object must not leak into the illustration count.
                 counter = 0;
@@ -373,12 +373,7 @@ public class DownloadCatalogListener implements View.OnClickListener, ICatalogPr
         PendingIntent contentCancelIntent = PendingIntent.getActivity(context, id, highPriorityIntent, PendingIntent.FLAG_MUTABLE);
 
         mBuilder.addAction(R.drawable.ic_action_cancel, context.getResources().getString(R.string.Cancel), contentCancelIntent);
-        Notification notification = mBuilder
-                .setOngoing(true)
-                .build();
-
-
-        mNotifyManager.notify(id, notification);
+        mNotifyManager.notify(id, mBuilder.setOngoing(true).build());
 
 
         CatalogController_New catalogController_new = new CatalogController_New(context, session);
@@ -392,15 +387,15 @@ public class DownloadCatalogListener implements View.OnClickListener, ICatalogPr
             // Status 2 is written and old rows are deleted before the table of contents is fetched
             // again. Otherwise old and new rows would mix. Status then becomes 3 for illustrations
             // and 10 when done, or 11 when some illustrations failed.
-            db.updateCatalogIndexStatus(catalogId, 2);
+            db.updateCatalogIndexStatus(catalogId, CatalogIndex.STATUS_DOWNLOADING_DATA);
             db.deleteCatalog_TocIndex(catalogId);
             db.deleteCatalog_Entries(catalogId);
             db.deleteCatalog_Callouts(catalogId);
 
-            String downCatind = context.getResources().getString(R.string.DownloadingTocData);
-            mBuilder.setContentText(downCatind);
+            String downloadingToc = context.getResources().getString(R.string.DownloadingTocData);
+            mBuilder.setContentText(downloadingToc);
 
-            mActivity.showDownloadOverlayMessage(downCatind);
+            mActivity.showDownloadOverlayMessage(downloadingToc);
             mNotifyManager.notify(id, mBuilder.build());
             catalogController_new.getCatalogNavigationAndAddToDB(db, catalogId, langCode, downloadTocSuccess, downloadTocError);
         }
@@ -434,7 +429,7 @@ public class DownloadCatalogListener implements View.OnClickListener, ICatalogPr
 
             mNotifyManager.notify(id, mBuilder.build());
         } else {
-            db.updateCatalogIndexStatus(catalogId, withErrors ? 11 : 10);
+            db.updateCatalogIndexStatus(catalogId, withErrors ? CatalogIndex.STATUS_DOWNLOADED_MISSING_IMGS : CatalogIndex.STATUS_DOWNLOADED);
 
             int requestID = (int) System.currentTimeMillis(); //unique requestID to differentiate between various notification with same NotificationId
             Intent highPriorityIntent = new Intent(context, CatalogActivity.class);

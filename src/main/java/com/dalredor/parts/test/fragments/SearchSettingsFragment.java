@@ -41,15 +41,14 @@ public class SearchSettingsFragment extends PreferenceFragment {
         }
         // The summary shows the localized title, not the stored key. A key with no match gives an
         // empty summary.
-        searchBy.setSummary(getSearchBySummary(searchBy.getValue().toString()));
+        searchBy.setSummary(getSearchBySummary(searchBy.getValue()));
         searchBy.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
             // This runs before the list saves newValue, and returning true lets it save. commit()
             // writes synchronously, so the named file is updated before the listener returns.
             public boolean onPreferenceChange(Preference pref, Object newValue) {
                 pref.setSummary(getSearchBySummary(newValue.toString()));
-                SharedPreferences.Editor editor;
-                editor = sp.edit();
+                SharedPreferences.Editor editor = sp.edit();
                 editor.putString("search_by_list", newValue.toString());
                 editor.commit();
                 return true;
@@ -62,13 +61,12 @@ public class SearchSettingsFragment extends PreferenceFragment {
             // to ensure we don't get a null value
             sortBy.setValue(sp.getString("sort_by_list", "Model"));
         }
-        sortBy.setSummary(getSortBySummary(sortBy.getValue().toString()));
+        sortBy.setSummary(getSortBySummary(sortBy.getValue()));
         sortBy.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
             public boolean onPreferenceChange(Preference pref, Object newValue) {
                 pref.setSummary(getSortBySummary(newValue.toString()));
-                SharedPreferences.Editor editor;
-                editor = sp.edit();
+                SharedPreferences.Editor editor = sp.edit();
                 editor.putString("sort_by_list", newValue.toString());
                 editor.commit();
                 return true;
@@ -81,13 +79,12 @@ public class SearchSettingsFragment extends PreferenceFragment {
             // to ensure we don't get a null value
             searchByToc.setValue(sp.getString("search_by_toc_list", "PageTitle"));
         }
-        searchByToc.setSummary(getSearchByTocSummary(searchByToc.getValue().toString()));
+        searchByToc.setSummary(getSearchByTocSummary(searchByToc.getValue()));
         searchByToc.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
             public boolean onPreferenceChange(Preference pref, Object newValue) {
                 pref.setSummary(getSearchByTocSummary(newValue.toString()));
-                SharedPreferences.Editor editor;
-                editor = sp.edit();
+                SharedPreferences.Editor editor = sp.edit();
                 editor.putString("search_by_toc_list", newValue.toString());
                 editor.commit();
                 return true;
