@@ -377,7 +377,7 @@ public class PageActivity extends AppCompatActivity implements IAddToCartActivit
             Log.e("position", "calloutClicked: " + pageEntry.Position);
             // Needs the parts-list tab to have been created already, since partsList is only set
             // in getItem or instantiateItem.
-            mSectionsPagerAdapter.partsList.partsList.adapter.getPositionByMaterialNumber(pageEntry.MaterialNumber);
+            mSectionsPagerAdapter.partsList.partsList.adapter.selectByMaterialNumber(pageEntry.MaterialNumber);
         }
     }
 

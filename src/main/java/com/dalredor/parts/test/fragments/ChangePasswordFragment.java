@@ -28,14 +28,14 @@ public class ChangePasswordFragment extends Fragment {
 	EditText txt_newPassword;
 	private ChangePasswordTask mAuthTask = null;
 	SessionManager session = null;
-	LoginController c = null;
+	LoginController loginController = null;
 	@Override
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container,
 			Bundle savedInstanceState) {
 		
 		SharedPreferences sp = getActivity().getSharedPreferences("com.mcdox.ipc_preferences", Context.MODE_PRIVATE);
 		session = SessionManager.getInstance(sp);
-		c = new LoginController(getActivity(), session);
+		loginController = new LoginController(getActivity(), session);
 		// Inflate the layout for this fragment
 		View v =  inflater.inflate(R.layout.fragment_change_password, container, false);
 		txt_currentPassword = (EditText) v.findViewById(R.id.change_txt_currentPassword);
@@ -85,8 +85,7 @@ public class ChangePasswordFragment extends Fragment {
 			 String currentPassword = intput[0];
 			 String newPassword = intput[1];			 
 			 
-			 boolean success = c.changePassword(currentPassword, newPassword); 
-			 return success;			 
+			 return loginController.changePassword(currentPassword, newPassword);			 
 		 }
 		 
 		 

@@ -29,6 +29,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -40,9 +41,9 @@ public class EntryDetailFragment extends DialogFragment implements DialogInterfa
 
     public static int ADD_OR_UPDATE_CART = 11;
     ProgressBar progressBar=null;
-    String txt_catalogId = null;
-    String txt_partNumber = null;
-    String txt_comments = null;
+    String catalogId = null;
+    String partNumber = null;
+    String comments = null;
     TextView txt_item = null;
     TextView txt_qty = null;
     ImageView img_part = null;
@@ -52,7 +53,7 @@ public class EntryDetailFragment extends DialogFragment implements DialogInterfa
     SessionManager session = null;
     Handler handler = new Handler();
     boolean disabledFocusAlready = false;
-    boolean myflag = false;
+    boolean imageShown = false;
 
     //needed by the class framework
     public EntryDetailFragment() {
@@ -98,14 +99,14 @@ public class EntryDetailFragment extends DialogFragment implements DialogInterfa
         btn_add = (Button) view.findViewById(R.id.entrydetail_btn_add);
         progressBar = (ProgressBar) view.findViewById(R.id.progress_circular);
         Bundle extras = getArguments();
-        txt_catalogId = extras.getString("catalogId");
-        txt_partNumber = extras.getString("partnumber");
+        catalogId = extras.getString("catalogId");
+        partNumber = extras.getString("partnumber");
         Log.e("MYTAG==>>", "PARTNUM : " + extras.getString("partnumber"));
-        txt_comments = extras.getString("comments");
+        comments = extras.getString("comments");
 
         pageNumber = extras.getString("pageNumber");
         
-        getDialog().setTitle(getResources().getString(R.string.PartNumber) + ": " + txt_partNumber);
+        getDialog().setTitle(getResources().getString(R.string.PartNumber) + ": " + partNumber);
 
         txt_item.setText(extras.getString("itemId"));
         String qty = extras.getString("qty");
@@ -123,7 +124,7 @@ public class EntryDetailFragment extends DialogFragment implements DialogInterfa
 
 
         // Without a part number there is nothing to add, so the button is hidden.
-        if (txt_partNumber == null) {
+        if (partNumber == null) {
             btn_add.setVisibility(View.GONE);
         } else {
             btn_add.setVisibility(View.VISIBLE);
@@ -140,15 +141,15 @@ public class EntryDetailFragment extends DialogFragment implements DialogInterfa
 
         // The spinner stays until the image loads or the request ends without one.
         progressBar.setVisibility(View.VISIBLE);
-        getPartImageMy();
+        getPartImage();
 
 
         return view;
     }
 
-    public void getPartImageMy() {
+    public void getPartImage() {
         APIController api = new APIController(getActivity(), session);
-        String url = api.constructURI("Resources/PictureByPartNumber/" + txt_partNumber).toString();
+        String url = api.constructURI("Resources/PictureByPartNumber/" + partNumber).toString();
         // The handler is bound to the main looper, so the view updates below run on the UI thread.
         api.doJSONRequestGET_Async(url, false,  new Handler(Looper.getMainLooper()) {
 
@@ -156,7 +157,7 @@ public class EntryDetailFragment extends DialogFragment implements DialogInterfa
                 Log.e("handleMessage", "handleMessage: "+ ((ApiResponse) msg.obj).code );
                 Log.e("handleMessage11", "handleMessage: "+msg );
                 // Only status 200 is parsed. Any other code just hides the spinner.
-                if (((ApiResponse) msg.obj).code == 200) {
+                if (((ApiResponse) msg.obj).code == HttpStatus.SC_OK) {
 
                     ApiResponse response = (ApiResponse) msg.obj;
 
@@ -165,8 +166,7 @@ public class EntryDetailFragment extends DialogFragment implements DialogInterfa
                         try {
                             // The body must be a JSON object whose Result string is the image URL.
                             // Any other body, or a missing Result key, just hides the spinner.
-                            Object json = response.json.nextValue();
-                            JSONObject jo = (JSONObject) json;
+                            JSONObject jo = (JSONObject) response.json.nextValue();
 
                             String result = jo.getString("Result");
                             Log.e("handleMessage1122", "final result: "+result );
@@ -179,9 +179,9 @@ public class EntryDetailFragment extends DialogFragment implements DialogInterfa
                                                 @Override
                                                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 
-                                                    // myflag becomes true only once an image is shown.
+                                                    // imageShown becomes true only once an image is shown.
                                                     // cancel() dismisses only after that.
-                                                    myflag = true;
+                                                    imageShown = true;
                                                     img_part.setImageDrawable(resource);
                                                     img_part.setVisibility(View.VISIBLE);
                                                     progressBar.setVisibility(View.GONE);
@@ -239,7 +239,7 @@ public class EntryDetailFragment extends DialogFragment implements DialogInterfa
     private void showAddToCartDialog() {
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        AddToCartFragment addToCartFragment = AddToCartFragment.newInstance(pageNumber, txt_catalogId, txt_item.getText().toString(), txt_partNumber, txt_qty.getText().toString(), txt_partdescription.getText().toString(), txt_comments,false, false, false);
+        AddToCartFragment addToCartFragment = AddToCartFragment.newInstance(pageNumber, catalogId, txt_item.getText().toString(), partNumber, txt_qty.getText().toString(), txt_partdescription.getText().toString(), comments,false, false, false);
 
 
         addToCartFragment.setStyle(STYLE_NORMAL, R.style.CustomDialog);
@@ -248,10 +248,10 @@ public class EntryDetailFragment extends DialogFragment implements DialogInterfa
 
     @Override
     public void cancel() {
-        Log.e("DIALOGTAG", String.valueOf(myflag));
+        Log.e("DIALOGTAG", String.valueOf(imageShown));
 
 
-        if(myflag){
+        if(imageShown){
             getDialog().dismiss();
         }
 

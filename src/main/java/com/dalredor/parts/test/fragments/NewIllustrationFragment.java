@@ -100,8 +100,8 @@ public class NewIllustrationFragment extends Fragment {
         	fileCache = new FileCache(getActivity());
     		// The cache key is the illustration ID plus ".png". The download path reads the same
     		// name, so both must stay in step.
-    		f = fileCache.getFile(illustration.ID + ".png");
-        	if(!f.exists()){
+    		illustrationFile = fileCache.getFile(illustration.ID + ".png");
+        	if(!illustrationFile.exists()){
         		ResourcesDataController dc = new ResourcesDataController(getActivity(), session);
         		// The handler is bound to the main looper, so handleMessage runs on the UI thread.
         		// It receives the pre-signed URL in msg.obj.
@@ -167,7 +167,7 @@ public class NewIllustrationFragment extends Fragment {
 	}
 	
     FileCache fileCache;
-	File f;
+	File illustrationFile;
     private void downloadIllustration(){
     	// A null URL starts no download, and the progress bar stays visible.
     	if(preSignedUrl != null){
@@ -183,7 +183,7 @@ public class NewIllustrationFragment extends Fragment {
 	        				// than the download thread.
 	        				getActivity().runOnUiThread(new Runnable() {
 	    						public void run() {
-	    							f = fileCache.getFile(illustration.ID + ".png");
+	    							illustrationFile = fileCache.getFile(illustration.ID + ".png");
 	            	        		showImage();
 	    						}
 	        				});

@@ -144,7 +144,7 @@ private void showContainer(){
 		args.putString("com.dalredor.parts.test.PARTNUMBER", this.partNumber);
 		args.putString("com.dalredor.parts.test.PAGENUMBER", this.pageNumber);
 	    partsList.setArguments(args);
-	    ((PageActivity)getActivity()).getFragmentManager().beginTransaction().add(R.id.container2, partsList).commit();		
+	    getActivity().getFragmentManager().beginTransaction().add(R.id.container2, partsList).commit();		
 	}
 
 

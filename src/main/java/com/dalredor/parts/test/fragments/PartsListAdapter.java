@@ -95,8 +95,8 @@ public class PartsListAdapter extends ArrayAdapter<Entry> {
 
         // A null comment title means the row has no comment, so its icon is hidden. Otherwise the
         // category picks the icon, and "mfrnotes" and "MFR Notes" match regardless of case.
-        String commentCatag = commentModelWithID.get(position).getCommentTitle();
-        if(commentCatag==null)
+        String commentTitle = commentModelWithID.get(position).getCommentTitle();
+        if(commentTitle==null)
         {
 
             imginfoComment.setVisibility(View.GONE);
@@ -294,11 +294,11 @@ public class PartsListAdapter extends ArrayAdapter<Entry> {
         FragmentTransaction ft = activity.getFragmentManager()
                 .beginTransaction();
 
-        DialogFragment myDialog2 = AddToCartFragment.newInstance(
+        DialogFragment myDialog = AddToCartFragment.newInstance(
                 pageNumber, entry.CatalogId, entry.PageId, entry.MaterialNumber,
                 entry.Quantity, entry.Description, entry.Comment, false, false, false);
 
-        myDialog2.show(ft, "dialog2");
+        myDialog.show(ft, "dialog2");
     }
 
     /**
@@ -383,7 +383,7 @@ public class PartsListAdapter extends ArrayAdapter<Entry> {
      * Selects the first entry whose material number matches, skipping null entries, and redraws
      * the list. A null or unmatched number leaves selectedPosition unchanged.
      */
-    public void getPositionByMaterialNumber(String materialNumber) {
+    public void selectByMaterialNumber(String materialNumber) {
 
         for (int i = 0; i < objects.size(); i++) {
             Entry entry = objects.get(i);

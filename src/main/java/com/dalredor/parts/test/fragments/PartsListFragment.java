@@ -26,7 +26,7 @@ public class PartsListFragment extends ListFragment {
     private String partNumber;
     private String pageNumber;
     private ArrayList<Entry> partsList;
-    private ArrayList<CommentModelWithID> tempPartList;
+    private ArrayList<CommentModelWithID> comments;
     public  PartsListAdapter adapter;
     SessionManager session = null;
 
@@ -55,11 +55,11 @@ public class PartsListFragment extends ListFragment {
             Log.e("Entry","IDS:"+catalogId+" "+pageId);
 
             // One comment record per entry, passed to the adapter, which reads it by row position.
-            tempPartList = db.getAllEntries(catalogId,pageId);
-            Log.e("Entry","SIZE:"+tempPartList.size());
-            for(int i = 0;i<tempPartList.size();i++)
+            comments = db.getAllEntries(catalogId,pageId);
+            Log.e("Entry","SIZE:"+comments.size());
+            for(int i = 0;i<comments.size();i++)
             {
-                Log.e("Entry","TEMP:"+tempPartList.get(i).getCommentCategory()+"  "+tempPartList.get(i).getEntryId());
+                Log.e("Entry","TEMP:"+comments.get(i).getCommentCategory()+"  "+comments.get(i).getEntryId());
             }
 
             // Builds the adapter only when none exists yet, so existing list state is not
@@ -67,7 +67,7 @@ public class PartsListFragment extends ListFragment {
             if(partsList==null||adapter==null)
             {
                 partsList = db.getEntriesArray(catalogId, pageId);
-                adapter = new PartsListAdapter(getActivity(), partsList, partNumber, pageNumber,tempPartList);
+                adapter = new PartsListAdapter(getActivity(), partsList, partNumber, pageNumber,comments);
                 setListAdapter(adapter);
                 db.close();
             }

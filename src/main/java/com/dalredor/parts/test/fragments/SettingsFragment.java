@@ -24,6 +24,7 @@ import com.dalredor.parts.test.R;
 import com.dalredor.parts.test.data.DatabaseHandler;
 import com.dalredor.parts.test.data.DbsController;
 import com.dalredor.parts.test.data.SessionManager;
+import com.dalredor.parts.test.models.CatalogIndex;
 import com.dalredor.parts.test.utils.FileCache;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -38,7 +39,7 @@ import java.util.HashMap;
 public class SettingsFragment extends PreferenceFragment {
     DatabaseHandler db;
     SessionManager session;
-    Handler h = new Handler();
+    Handler handler = new Handler();
     Activity activity;
     Prefs prefs = null;
 
@@ -57,18 +58,18 @@ public class SettingsFragment extends PreferenceFragment {
 
         // Only this switch is null-checked. The other preferences looked up below must exist in
         // the preferences XML.
-        SwitchPreference myPref = (SwitchPreference) findPreference("biometric_auth_switch");
-        if (myPref != null) {
+        SwitchPreference biometricSwitch = (SwitchPreference) findPreference("biometric_auth_switch");
+        if (biometricSwitch != null) {
             if ( prefs.isSwitchEnable() )
-                myPref.setChecked(true);
+                biometricSwitch.setChecked(true);
             else
-                myPref.setChecked(false);
+                biometricSwitch.setChecked(false);
 
-            myPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            biometricSwitch.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
-                public boolean onPreferenceChange(Preference preference, Object o) {
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
                     // A SwitchPreference always delivers a Boolean, so this cast holds.
-                    boolean isChecked = (Boolean) o;
+                    boolean isChecked = (Boolean) newValue;
                     Log.e("isChecked", "onPreferenceChange:isChecked " + isChecked);
                     prefs.setIsSwitchEnable(isChecked);
                     return true;
@@ -76,23 +77,23 @@ public class SettingsFragment extends PreferenceFragment {
             });
         }
 
-        Preference btn_ClearLocalContent = (Preference)findPreference("btn_ClearLocalContent");
+        Preference btn_ClearLocalContent = findPreference("btn_ClearLocalContent");
         btn_ClearLocalContent.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            public boolean onPreferenceClick(Preference Preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 return clearLocalContent();
             }
         });
 
-        Preference btn_RefreshLocalIndex = (Preference)findPreference("btn_RefreshLocalIndex");
+        Preference btn_RefreshLocalIndex = findPreference("btn_RefreshLocalIndex");
         btn_RefreshLocalIndex.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            public boolean onPreferenceClick(Preference Preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 return refreshLocalIndex();
             }
         });
 
-        Preference btn_SignOut = (Preference)findPreference("btn_SignOut");
+        Preference btn_SignOut = findPreference("btn_SignOut");
         btn_SignOut.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            public boolean onPreferenceClick(Preference Preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 return logout();
             }
         });
@@ -121,9 +122,9 @@ public class SettingsFragment extends PreferenceFragment {
             }
         });
 
-        Preference btn_TermsOfUse = (Preference)findPreference("btn_TermsOfUse");
+        Preference btn_TermsOfUse = findPreference("btn_TermsOfUse");
         btn_TermsOfUse.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            public boolean onPreferenceClick(Preference Preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 new AlertDialog.Builder(SettingsFragment.this.getActivity())
                         .setTitle(R.string.TermsOfUse)
                         .setMessage(Html.fromHtml(getString(R.string.terms)))
@@ -133,9 +134,9 @@ public class SettingsFragment extends PreferenceFragment {
             }
         });
 
-        Preference btn_ChangePassword = (Preference)findPreference("btn_ChangePassword");
+        Preference btn_ChangePassword = findPreference("btn_ChangePassword");
         btn_ChangePassword.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            public boolean onPreferenceClick(Preference Preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 Intent intent = new Intent(SettingsFragment.this.getActivity(), ChangePasswordActivity.class);
                 startActivity(intent);
                 return true;
@@ -143,15 +144,15 @@ public class SettingsFragment extends PreferenceFragment {
         });
 
         PreferenceCategory mCategory = (PreferenceCategory) findPreference("cat_Support");
-        Preference btn_Help = (Preference)findPreference("btn_Help");
+        Preference btn_Help = findPreference("btn_Help");
         btn_Help.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            public boolean onPreferenceClick(Preference Preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 HashMap<String,Object> config = new HashMap<String,Object>();
                 Helpshift.showFAQs(SettingsFragment.this.getActivity(), config);
                 return true;
             }
         });
-        final Preference btn_checkDbs = (Preference)findPreference("btn_checkDbs");
+        final Preference btn_checkDbs = findPreference("btn_checkDbs");
         // This summary reflects the state last stored in the session, not a fresh check.
         if( session.getDbsState() )
             btn_checkDbs.setSummary(R.string.PartsInformationServiceOK);
@@ -166,7 +167,7 @@ public class SettingsFragment extends PreferenceFragment {
                 public boolean onPreferenceClick(Preference preference) {
                     Toast.makeText(SettingsFragment.this.getActivity(), R.string.CheckingPartInformationServiceConnection, Toast.LENGTH_LONG).show();
                     btn_checkDbs.setSummary(R.string.CheckingPartInformationServiceConnection);
-                    // The connection test runs on a worker thread. h is bound to the thread that
+                    // The connection test runs on a worker thread. handler is bound to the thread that
                     // constructed the fragment, so posting through it moves the toast and summary
                     // update back to that thread. Both use the activity kept in onCreate, because
                     // the screen may have been left and the fragment detached by then.
@@ -174,7 +175,7 @@ public class SettingsFragment extends PreferenceFragment {
                         public void run() {
                             DbsController dbs = new DbsController(activity.getBaseContext(), session);
                             final boolean result = dbs.getTestRemoteConection();
-                            h.post(new Runnable() {
+                            handler.post(new Runnable() {
                                 public void run() {
                                     if (result) {
                                         Toast.makeText(activity, R.string.PartsInformationServiceOK, Toast.LENGTH_SHORT).show();
@@ -199,11 +200,11 @@ public class SettingsFragment extends PreferenceFragment {
             mCategory.removePreference(btn_checkDbs);
         }
 
-        Preference lbl_Version = (Preference)findPreference("lbl_Version");
-        Preference lbl_User = (Preference)findPreference("lbl_User");
+        Preference lbl_Version = findPreference("lbl_Version");
+        Preference lbl_User = findPreference("lbl_User");
 
-        final Preference btn_dealer_email = (Preference)findPreference("btn_dealer_email");
-        final Preference btn_dealer_contact = (Preference)findPreference("btn_dealer_contact");
+        final Preference btn_dealer_email = findPreference("btn_dealer_email");
+        final Preference btn_dealer_contact = findPreference("btn_dealer_contact");
 
         // Only getPackageInfo throws the caught exception. Because every line after it sits inside
         // the try, a failure also skips the dealer labels and the user label.
@@ -235,7 +236,7 @@ public class SettingsFragment extends PreferenceFragment {
     }
 
     /**
-     * Deletes cached files, sets every catalog's index status to 0, flags catalogs for reload, and
+     * Deletes cached files, sets every catalog's index status to STATUS_INDEX, flags catalogs for reload, and
      * sends an analytics event. It always returns true, so the click counts as handled.
      */
     public boolean clearLocalContent()
@@ -244,7 +245,7 @@ public class SettingsFragment extends PreferenceFragment {
         fileCache.clear();
         Toast.makeText(getActivity().getApplicationContext(), this.getResources().getString(R.string.CompletedClearingLocalContent), Toast.LENGTH_LONG).show();
 
-        db.updateCatalogsIndexStatus(0);
+        db.updateCatalogsIndexStatus(CatalogIndex.STATUS_INDEX);
         session.setMustReloadCatalogs(true);
 
         // Get tracker.
@@ -276,7 +277,7 @@ public class SettingsFragment extends PreferenceFragment {
         prefs.setIsFirstTimeSignout(true);
         prefs.setIsSignoutLoginSucessfull(false);
 
-        if (session.logOut() == true) {
+        if (session.logOut()) {
             Intent i = new Intent(activity, MainActivity.class);
             // CLEAR_TOP removes any activities above an existing MainActivity instead of stacking
             // a new one on top.
