@@ -28,6 +28,7 @@ import com.dalredor.parts.test.data.SearchSettingsManager;
 import com.dalredor.parts.test.data.SessionManager;
 import com.dalredor.parts.test.fragments.CatalogsListFragment;
 import com.dalredor.parts.test.fragments.DialogSettingsFragment;
+import com.dalredor.parts.test.models.CatalogIndex;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
@@ -98,7 +99,7 @@ public class LibraryActivity extends Activity implements IAddToCartActivity {
                 searchQuery = query;
                 // In global mode, typing only records the text. The search runs on submit, which
                 // is also the only place the search event is tracked.
-                if (searchBy != 3) {  //3=global
+                if (searchBy != SearchSettingsManager.SEARCH_BY_PartNumber) {
                     listFragment.onQueryTextSubmit(searchQuery);
                 }
             }
@@ -354,9 +355,9 @@ public class LibraryActivity extends Activity implements IAddToCartActivity {
         }
 
         DatabaseHandler dbHandler = new DatabaseHandler(this, null, session);
-        // Status is reset to 0 and the partial toc, entries and callouts are deleted, so the
+        // Status is reset to STATUS_INDEX and the partial toc, entries and callouts are deleted, so the
         // catalog starts clean on the next download.
-        dbHandler.updateCatalogIndexStatus(catalogId, 0);
+        dbHandler.updateCatalogIndexStatus(catalogId, CatalogIndex.STATUS_INDEX);
         dbHandler.deleteCatalog_TocIndex(catalogId);
         dbHandler.deleteCatalog_Entries(catalogId);
         dbHandler.deleteCatalog_Callouts(catalogId);

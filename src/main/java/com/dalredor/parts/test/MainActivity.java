@@ -51,6 +51,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -216,8 +217,7 @@ public class MainActivity extends Activity {
 						@Override
 						public void handleMessage(Message msg) {
 							ApiResponse response = (ApiResponse) msg.obj;
-							int rc = response.code;
-							handleAPIResponse(rc);
+							handleAPIResponse(response.code);
 							isApiCallInProgress = false;
 						}
 					});
@@ -244,7 +244,7 @@ public class MainActivity extends Activity {
 	}
 
 	private void handleAPIResponse(int responseCode) {
-		if (responseCode == 200) {
+		if (responseCode == HttpStatus.SC_OK) {
 			Intent i = new Intent(this, LoginActivity.class);
 			this.startActivity(i);
 		} else {
@@ -274,9 +274,7 @@ public class MainActivity extends Activity {
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-		boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
-
-		return isConnected;
+		return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
 	}
 
 

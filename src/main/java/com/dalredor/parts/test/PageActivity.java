@@ -55,7 +55,7 @@ public class PageActivity extends AppCompatActivity implements IAddToCartActivit
     SharedPreferences sharedPref;
     SharedPreferences myCommentSf = null;
 
-    private int tempPosition = -1;
+    private int lastCalloutPosition = -1;
     int maxIllustrationWidth = 2048;
     int maxIllustrationHeight = 2048;
 
@@ -67,8 +67,8 @@ public class PageActivity extends AppCompatActivity implements IAddToCartActivit
         myCommentSf = getSharedPreferences("MYCOMMENTPREF", MODE_PRIVATE);
 
 
-        String title1 = myCommentSf.getString("comment_title_","Not found");
-        Log.e("PAGE", "TITLE : " + title1 );
+        String commentTitle = myCommentSf.getString("comment_title_","Not found");
+        Log.e("PAGE", "TITLE : " + commentTitle );
 
         sharedPref = getSharedPreferences("com.mcdox.ipc_preferences", Context.MODE_PRIVATE);
         session = SessionManager.getInstance(sharedPref);
@@ -347,11 +347,11 @@ public class PageActivity extends AppCompatActivity implements IAddToCartActivit
 
     @Override
     public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
-        // tempPosition holds the number of the last clicked callout, and -1 means none yet (or a
+        // lastCalloutPosition holds the number of the last clicked callout, and -1 means none yet (or a
         // callout text that is no integer).
-        if(tempPosition!=-1){
+        if(lastCalloutPosition!=-1){
             PartListMainFragment partListMainFragment = new PartListMainFragment();
-            partListMainFragment.setCalloutClickedonPartList(tempPosition);
+            partListMainFragment.setCalloutClickedonPartList(lastCalloutPosition);
         }
 
         mViewPager.setCurrentItem(tab.getPosition());
@@ -359,7 +359,7 @@ public class PageActivity extends AppCompatActivity implements IAddToCartActivit
 
     /**
      * The callout text is the entry position. A text that is no plain integer, such as "12A",
-     * sets tempPosition to -1. tempPosition is set even when no entry matches.
+     * sets lastCalloutPosition to -1. lastCalloutPosition is set even when no entry matches.
      */
     private void calloutClicked(Callout callout) {
         String calloutPosition = callout.Text;
@@ -367,9 +367,9 @@ public class PageActivity extends AppCompatActivity implements IAddToCartActivit
         Entry pageEntry = db.getEntry(catalogId, pageId, calloutPosition);
         //Getting the position of the callout clicked; a text that is no plain integer gives -1
         try {
-            tempPosition = Integer.parseInt(calloutPosition);
+            lastCalloutPosition = Integer.parseInt(calloutPosition);
         } catch (NumberFormatException e) {
-            tempPosition = -1;
+            lastCalloutPosition = -1;
         }
         if (pageEntry != null) {
             //show detail dialog
@@ -386,7 +386,7 @@ public class PageActivity extends AppCompatActivity implements IAddToCartActivit
      * is no integer.
      */
     public int getPosition(){
-        return tempPosition;
+        return lastCalloutPosition;
     }
 
     /**

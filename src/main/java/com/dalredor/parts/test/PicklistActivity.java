@@ -41,7 +41,7 @@ public class PicklistActivity extends Activity implements IAddToCartActivity {
     DatabaseHandler db;
     SessionManager session = null;
     SharedPreferences sharedPref;
-    Handler h = new Handler();
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -248,7 +248,7 @@ public class PicklistActivity extends Activity implements IAddToCartActivity {
     /**
      * Opens a cursor of its own for each export, so a second export started before the first one
      * ends reads its own rows. The rows are read and sent on a worker thread, and the result toast
-     * is posted through h, which was created on the UI thread.
+     * is posted through handler, which was created on the UI thread.
      */
     public void exportPickList() {
         if (db == null) {
@@ -281,7 +281,7 @@ public class PicklistActivity extends Activity implements IAddToCartActivity {
 
                 DbsController controller = new DbsController(getBaseContext(), session);
                 final boolean response = controller.exportDbsPartInfo(model);
-                h.post(new Runnable() {
+                handler.post(new Runnable() {
 
                     @Override
                     public void run() {
