@@ -118,39 +118,30 @@ public class CatalogIndex {
             String name = reader.nextName();
             if (name.equals("CatalogId")) {
                 this.CatalogId = reader.nextString();
-                continue;
             }
             else if (name.equals("LanguageCode")) {
                 this.LanguageCode = reader.nextString();
-                continue;
             }
             else if (name.equals("OriginalLanguageCode")) {
                 this.OriginalLanguageCode = reader.nextString();
-                continue;
             }
             else if (name.equals("Title")) {
                 this.Title = reader.nextString();
-                continue;
             }
             else if (name.equals("Series")) {
                 this.Series = reader.nextString();
-                continue;
             }
             else if (name.equals("Franchise")) {
                 this.Franchise = reader.nextString();
-                continue;
             }
             else if (name.equals("DocumentType")) {
                 this.DocumentType = reader.nextString();
-                continue;
             }
             else if (name.equals("Category")) {
                 this.Category = reader.nextString();
-                continue;
             }
             else if (name.equals("OriginalCategory")) {
                 this.OriginalCategory = reader.nextString();
-                continue;
             }
             else {
                 // Unknown values must be consumed. Without this, the next nextName call would land

@@ -159,11 +159,10 @@ public class Entry {
                 this.comments.add(new comments(jComments.getJSONObject(i)));
         }
 
-        int i;
         // Every field object must have Name and Value, or getString throws JSONException.
         if (jsonObject.has("Fields")) {
             JSONArray jFields = jsonObject.getJSONArray("Fields");
-            for (i = 0; i < jFields.length(); i++) {
+            for (int i = 0; i < jFields.length(); i++) {
                 JSONObject fieldTemp = jFields.getJSONObject(i);
                 this.Fields.add(new Field(fieldTemp.getString("Name"), fieldTemp.getString("Value")));
             }

@@ -22,19 +22,18 @@ public class Filter {
 	public Filter() {
 	}
 
-	public Filter(Types t, String c, String a1, String a2) {
-		Type = t;
-		Class = c;
-		Argument1 = a1;
-		Argument2 = a2;
+	public Filter(Types type, String filterClass, String argument1, String argument2) {
+		Type = type;
+		Class = filterClass;
+		Argument1 = argument1;
+		Argument2 = argument2;
 	}
 	
 	public Filter(JSONObject jo) throws JSONException {
 		if(jo.has("Type")) {
-			int i = jo.getInt("Type");
 			// A Type code other than 0, 1 or 2 matches no case and leaves Type null, as does a
 			// missing "Type" key.
-			switch(i) {
+			switch(jo.getInt("Type")) {
 				case 0: Type = Types.Range; break;
 				case 1: Type = Types.Switch; break;
 				case 2: Type = Types.Select; break;

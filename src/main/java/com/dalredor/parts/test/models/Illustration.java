@@ -44,7 +44,7 @@ public class Illustration implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel parcel, int i) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		// The Parcel constructor reads these values back in this same order: ID, Filename, MD5,
 		// Width, Height. Reordering either side scrambles the fields.
 		parcel.writeString(ID);

@@ -38,7 +38,7 @@ public class Page {
 		Fields = new ArrayList<Field>();
 		Filters = new ArrayList<Filter>();
 		Entries = new ArrayList<Entry>();
-		comments = new ArrayList<com.dalredor.parts.test.models.comments>();
+		comments = new ArrayList<comments>();
 		Callouts = new ArrayList<Callout>();
 	}
 
@@ -49,7 +49,7 @@ public class Page {
 	public Page(String catalogId, JSONObject jsonObject) throws JSONException {
 		// Pages, Entries and Callouts stay null unless present in the JSON
 		Fields = new ArrayList<Field>();
-		comments = new ArrayList<com.dalredor.parts.test.models.comments>();
+		comments = new ArrayList<comments>();
 		Filters = new ArrayList<Filter>();
         // This runs once for every page, nested ones included, so a deep tree logs every level.
         Log.e("MyData", "MyData entryTemp"+ jsonObject);
@@ -104,11 +104,11 @@ public class Page {
 			}
 		}
 		if(jsonObject.has("comments")) {
-			comments = new ArrayList<com.dalredor.parts.test.models.comments>();
+			comments = new ArrayList<comments>();
 			JSONArray array = jsonObject.getJSONArray("comments");
 
 			for( int i = 0; i < array.length(); ++i) {
-				comments.add(new com.dalredor.parts.test.models.comments(array.getJSONObject(i)));
+				comments.add(new comments(array.getJSONObject(i)));
 			}
 		}
 		if(jsonObject.has("Filters")) {
