@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.ListFragment;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -211,7 +212,7 @@ public class CatalogJobsTest extends WithServer {
 	public void contentsCursorShowsExpandedBranchesAndNeighbourPagesSkipPagesWithoutEntries() {
 		Host.signIn();
 		SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication()
-				.getSharedPreferences("com.mcdox.ipc_preferences", 0));
+				.getSharedPreferences("com.mcdox.ipc_preferences", Context.MODE_PRIVATE));
 		DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication(), null, session);
 		assertTrue(new CatalogController(RuntimeEnvironment.getApplication(), session).getCatalogNavigationAndAddToDB(db, CATALOG, "en"));
 

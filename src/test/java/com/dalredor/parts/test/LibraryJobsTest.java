@@ -191,7 +191,7 @@ public class LibraryJobsTest extends WithServer {
 			assertEquals(14, reopen.getIntExtra("action", 0));
 			library.onNewIntent(reopen); // LibraryActivity is singleTop
 		});
-		assertEquals(0, status(db, "FH-RB12-EN"));
+		assertEquals(CatalogIndex.STATUS_INDEX, status(db, "FH-RB12-EN"));
 		assertEquals(0, db.getTocIndexCount("FH-RB12-EN"));
 		assertEquals(CatalogIndex.STATUS_DOWNLOADED, status(db, "FT410-EN"));
 		assertEquals(7, db.getTocIndexCount("FT410-EN"));
@@ -208,7 +208,7 @@ public class LibraryJobsTest extends WithServer {
 		DatabaseHandler db = new DatabaseHandler(library, null, null);
 		startDownload(library, db, "FT410-EN", 3);
 		cancel(() -> library.findViewById(R.id.library_btn_cancelDownload).performClick());
-		assertEquals(0, status(db, "FT410-EN"));
+		assertEquals(CatalogIndex.STATUS_INDEX, status(db, "FT410-EN"));
 		assertEquals(0, db.getTocIndexCount("FT410-EN"));
 		assertEquals(0, db.getEntriesCount("FT410-EN", "ft410-p1100"));
 		assertEquals(View.GONE, library.findViewById(R.id.library_div_download).getVisibility());

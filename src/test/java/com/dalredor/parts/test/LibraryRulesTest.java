@@ -54,31 +54,31 @@ public class LibraryRulesTest extends WithServer {
 		db.updateCatalogIndexStatus("VU36-EN", CatalogIndex.STATUS_DOWNLOADED_MISSING_IMGS);
 		add(db, "FT410-EN", "Bravo tractor", "Fendt", 1); // the index again keeps the status
 
-		assertEquals("#Fendt FX100 FT410-EN FT520-EN #Valtra VU36-EN #Farmhand FH-RB12-EN", rows(db, null, -1));
+		assertEquals("#Fendt FX100 FT410-EN FT520-EN #Valtra VU36-EN #Farmhand FH-RB12-EN", rows(db, null, CatalogIndex.STATUS_ALL));
 		// downloaded (missing images too) or one exact status; headers only over shown catalogs
-		assertEquals("#Fendt FT410-EN #Valtra VU36-EN", rows(db, null, 10));
-		assertEquals("#Fendt FX100 FT520-EN #Farmhand FH-RB12-EN", rows(db, null, 0));
+		assertEquals("#Fendt FT410-EN #Valtra VU36-EN", rows(db, null, CatalogIndex.STATUS_DOWNLOADED));
+		assertEquals("#Fendt FX100 FT520-EN #Farmhand FH-RB12-EN", rows(db, null, CatalogIndex.STATUS_INDEX));
 
 		put("sort_by_list", "CatalogNo");
-		assertEquals("#Fendt FT410-EN FT520-EN FX100", rows(db, null, -1).split(" #Valtra")[0]);
+		assertEquals("#Fendt FT410-EN FT520-EN FX100", rows(db, null, CatalogIndex.STATUS_ALL).split(" #Valtra")[0]);
 		put("sort_by_list", "OnlineBooks");
-		assertEquals("#Fendt FX100 FT520-EN FT410-EN", rows(db, null, -1).split(" #Valtra")[0]);
+		assertEquals("#Fendt FX100 FT520-EN FT410-EN", rows(db, null, CatalogIndex.STATUS_ALL).split(" #Valtra")[0]);
 		put("sort_by_list", "OfflineBooks");
-		assertEquals("#Fendt FT410-EN FX100 FT520-EN", rows(db, null, -1).split(" #Valtra")[0]);
+		assertEquals("#Fendt FT410-EN FX100 FT520-EN", rows(db, null, CatalogIndex.STATUS_ALL).split(" #Valtra")[0]);
 		put("sort_by_list", "Model");
 
 		prefs.edit().putBoolean("pref_search_brand_valtra", true).putBoolean("pref_search_brand_Farmhand", true).commit();
-		assertEquals("#Valtra VU36-EN #Farmhand FH-RB12-EN", rows(db, null, -1));
+		assertEquals("#Valtra VU36-EN #Farmhand FH-RB12-EN", rows(db, null, CatalogIndex.STATUS_ALL));
 		prefs.edit().putBoolean("pref_search_brand_valtra", false).putBoolean("pref_search_brand_Farmhand", false).commit();
 
-		assertEquals("#Fendt FX100 FT410-EN", rows(db, " TRACTOR ", -1));
-		assertEquals("#Fendt FT410-EN", rows(db, "tractor", 10));
+		assertEquals("#Fendt FX100 FT410-EN", rows(db, " TRACTOR ", CatalogIndex.STATUS_ALL));
+		assertEquals("#Fendt FT410-EN", rows(db, "tractor", CatalogIndex.STATUS_DOWNLOADED));
 		put("search_by_list", "SerialNumber");
-		assertEquals("#Fendt FT520-EN", rows(db, "T520C3", -1));
-		assertEquals("", rows(db, "NO-SUCH-SERIAL", -1));
+		assertEquals("#Fendt FT520-EN", rows(db, "T520C3", CatalogIndex.STATUS_ALL));
+		assertEquals("", rows(db, "NO-SUCH-SERIAL", CatalogIndex.STATUS_ALL));
 		put("search_by_list", "PartNumber");
-		assertEquals("#Fendt FT410-EN FT520-EN", rows(db, "H410.120.012", -1));
-		assertEquals("", rows(db, "H999.999.999", -1));
+		assertEquals("#Fendt FT410-EN FT520-EN", rows(db, "H410.120.012", CatalogIndex.STATUS_ALL));
+		assertEquals("", rows(db, "H999.999.999", CatalogIndex.STATUS_ALL));
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.ActivityClient;
 import android.app.DialogFragment;
 import android.app.IActivityClientController;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -97,7 +98,7 @@ public class PageJobsTest extends WithServer {
 	}
 
 	static SessionManager session() {
-		return SessionManager.getInstance(RuntimeEnvironment.getApplication().getSharedPreferences("com.mcdox.ipc_preferences", 0));
+		return SessionManager.getInstance(RuntimeEnvironment.getApplication().getSharedPreferences("com.mcdox.ipc_preferences", Context.MODE_PRIVATE));
 	}
 
 	/** The view point of the callout's centre, the illustration fitted and centred as the view draws it. */
