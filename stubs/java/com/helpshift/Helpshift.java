@@ -1,6 +1,6 @@
 /*
- * Stand-in for the outside customer-support SDK, which is not served by any package registry this
- * build can use. It replaces only showFAQs, the one member the app calls, and does no network:
+ * Stand-in for the outside customer-support SDK, whose published build needs the vendor's account
+ * keys, its own screens and the network, none of which this build has. It replaces only showFAQs, the one member the app calls, and does no network:
  * instead of the FAQ screen it shows a plain dialog with the Help title.
  */
 package com.helpshift;
