@@ -1,7 +1,8 @@
 /*
  * Stand-in for the outside customer-support SDK, whose published build needs the vendor's account
- * keys, its own screens and the network, none of which this build has. It replaces only showFAQs, the one member the app calls, and does no network:
- * instead of the FAQ screen it shows a plain dialog with the Help title.
+ * keys, its own screens and the network, none of which this build has. It replaces only showFAQs,
+ * the one member the app calls, and does no network: instead of the FAQ screen it shows a plain
+ * dialog with the Help title.
  */
 package com.helpshift;
 

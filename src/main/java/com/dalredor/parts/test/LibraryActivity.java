@@ -355,8 +355,8 @@ public class LibraryActivity extends Activity implements IAddToCartActivity {
         }
 
         DatabaseHandler dbHandler = new DatabaseHandler(this, null, session);
-        // Status is reset to STATUS_INDEX and the partial toc, entries and callouts are deleted, so the
-        // catalog starts clean on the next download.
+        // Status is reset to STATUS_INDEX and the partial toc, entries and callouts are deleted, so
+        // the catalog starts clean on the next download.
         dbHandler.updateCatalogIndexStatus(catalogId, CatalogIndex.STATUS_INDEX);
         dbHandler.deleteCatalog_TocIndex(catalogId);
         dbHandler.deleteCatalog_Entries(catalogId);

@@ -347,8 +347,8 @@ public class PageActivity extends AppCompatActivity implements IAddToCartActivit
 
     @Override
     public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
-        // lastCalloutPosition holds the number of the last clicked callout, and -1 means none yet (or a
-        // callout text that is no integer).
+        // lastCalloutPosition holds the number of the last clicked callout, and -1 means none yet
+        // (or a callout text that is no integer).
         if(lastCalloutPosition!=-1){
             PartListMainFragment partListMainFragment = new PartListMainFragment();
             partListMainFragment.setCalloutClickedonPartList(lastCalloutPosition);

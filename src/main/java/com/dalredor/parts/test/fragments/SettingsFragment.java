@@ -167,10 +167,10 @@ public class SettingsFragment extends PreferenceFragment {
                 public boolean onPreferenceClick(Preference preference) {
                     Toast.makeText(SettingsFragment.this.getActivity(), R.string.CheckingPartInformationServiceConnection, Toast.LENGTH_LONG).show();
                     btn_checkDbs.setSummary(R.string.CheckingPartInformationServiceConnection);
-                    // The connection test runs on a worker thread. handler is bound to the thread that
-                    // constructed the fragment, so posting through it moves the toast and summary
-                    // update back to that thread. Both use the activity kept in onCreate, because
-                    // the screen may have been left and the fragment detached by then.
+                    // The connection test runs on a worker thread. handler is bound to the thread
+                    // that constructed the fragment, so posting through it moves the toast and
+                    // summary update back to that thread. Both use the activity kept in onCreate,
+                    // because the screen may have been left and the fragment detached by then.
                     Thread t = new Thread() {
                         public void run() {
                             DbsController dbs = new DbsController(activity.getBaseContext(), session);
@@ -236,8 +236,8 @@ public class SettingsFragment extends PreferenceFragment {
     }
 
     /**
-     * Deletes cached files, sets every catalog's index status to STATUS_INDEX, flags catalogs for reload, and
-     * sends an analytics event. It always returns true, so the click counts as handled.
+     * Deletes cached files, sets every catalog's index status to STATUS_INDEX, flags catalogs for
+     * reload, and sends an analytics event. It always returns true, so the click counts as handled.
      */
     public boolean clearLocalContent()
     {
